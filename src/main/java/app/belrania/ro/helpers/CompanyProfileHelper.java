@@ -1,0 +1,26 @@
+package app.belrania.ro.helpers;
+
+import android.app.Activity;
+
+import app.belrania.ro.controllers.ModelController;
+import app.belrania.ro.core.Constants;
+import app.belrania.ro.models.MainSlide;
+
+public class CompanyProfileHelper {
+
+    /**
+     * Returns null when no title is stored; otherwise returns whatever ModelController gives for
+     * that title.
+     */
+    public static MainSlide selectedMainSlide(Activity activity) {
+        String selectedMainSlideTitle = SettingsHelper.settingsFromSharedPreferences(Constants.kSettings,activity).selectedMainSlideTitle;
+        MainSlide msl = null;
+        if (selectedMainSlideTitle == null) {
+            return msl;
+        } else {
+            MainSlide mainSlide = ModelController.getInstance().mainsSlideForTitle(selectedMainSlideTitle);
+            return mainSlide;
+        }
+    }
+    
+}
