@@ -152,7 +152,7 @@ public class LeftMenuAdapter extends ArrayAdapter<RStaticProfile> {
 
         finalViewHolder.openButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View view) {
+            public void onClick(View v) {
                 // The flag flips only after the animation has started, and the next bind reads it
                 // to restore the row.
                 if (booleanArrayList.get(position)) { // close

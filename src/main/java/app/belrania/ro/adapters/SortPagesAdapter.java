@@ -69,7 +69,7 @@ public class SortPagesAdapter extends DragItemAdapter<Pair<Long, String>, SortPa
     }
 
     @Override
-    public long getItemId(int position) {
+    public long getUniqueItemId(int position) {
         // The page number is the id, so each page should appear only once in the list.
         return mItemList.get(position).first;
     }

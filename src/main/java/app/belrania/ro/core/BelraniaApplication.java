@@ -1,7 +1,6 @@
 package app.belrania.ro.core;
 
 import android.app.Application;
-import android.os.Environment;
 import android.util.Log;
 
 import app.belrania.ro.controllers.ModelController;
@@ -24,7 +23,7 @@ public class BelraniaApplication extends Application {
         WebService.getInstance().setContext(this);
         FileURLHelper.getInstance().setContext(this);
         // Remove files left over from earlier company profile sharing
-        File sharesCPFolder = new File(Environment.getExternalStorageDirectory(), "SharedCPs");
+        File sharesCPFolder = new File(getCacheDir(), "SharedCPs");
         // listFiles() returns null on an I/O error, so the loop only runs on a readable listing.
         if(sharesCPFolder.isDirectory() && sharesCPFolder.listFiles() != null) {
             File[] files = sharesCPFolder.listFiles();

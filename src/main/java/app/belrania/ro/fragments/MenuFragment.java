@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -15,12 +16,14 @@ import androidx.fragment.app.Fragment;
 
 import app.belrania.ro.R;
 import app.belrania.ro.activities.HomeActivity;
+import app.belrania.ro.adapters.LeftMenuAdapter;
 import app.belrania.ro.controllers.ModelController;
 import app.belrania.ro.controllers.webServices.WSCallback;
 import app.belrania.ro.controllers.webServices.WebService;
 import app.belrania.ro.helpers.CompanyProfileHelper;
 import app.belrania.ro.helpers.DialogHelper;
 import app.belrania.ro.models.User;
+import app.belrania.ro.models.realm.RStaticProfile;
 
 import java.util.ArrayList;
 
@@ -51,7 +54,10 @@ public class MenuFragment extends Fragment {
             view.findViewById(R.id.btnMyCP).setVisibility(View.INVISIBLE);
             view.findViewById(R.id.btnSync).setVisibility(View.INVISIBLE);
         }
-        buildLeftMenu();
+        // The static profiles are fetched for the logged-in user, or the guest's empty name; the
+        // stored ones are shown either way.
+        User user = ModelController.getInstance().getCurrentUser();
+        WebService.getInstance().getStaticProfilesWithUserName(user == null ? "" : user.getUserName(), profiles -> buildLeftMenu(), error -> buildLeftMenu());
 
         view.findViewById(R.id.btnLogout).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -139,9 +145,10 @@ public class MenuFragment extends Fragment {
      * must be attached.
      */
     public void buildLeftMenu() {
-        ArrayList<Object> staticProfiles = new ArrayList<>();
+        if (!isAdded()) return;
+        ArrayList<RStaticProfile> staticProfiles = new ArrayList<>();
         staticProfiles.addAll(ModelController.getInstance().getRStaticProfiles(CompanyProfileHelper.selectedMainSlide(getActivity())));
-
+        ((ListView) view.findViewById(R.id.lvStaticProfiles)).setAdapter(new LeftMenuAdapter(getActivity(), staticProfiles));
     }
 
     private void showWelcome(){

@@ -26,10 +26,12 @@ import app.belrania.ro.models.DateObject;
 import app.belrania.ro.models.Error;
 import app.belrania.ro.models.MainSlide;
 import app.belrania.ro.models.PageObject;
+import app.belrania.ro.models.StaticProfile;
 import app.belrania.ro.models.User;
 import app.belrania.ro.models.realm.RCompanyProfile;
 import app.belrania.ro.models.realm.RMainSlide;
 import app.belrania.ro.models.realm.RPageObject;
+import app.belrania.ro.models.realm.RStaticProfile;
 import app.belrania.ro.models.realm.RUser;
 import app.belrania.ro.utils.PojoRealmUtil;
 
@@ -64,8 +66,8 @@ import retrofit2.converter.gson.GsonConverterFactory;
 @SuppressWarnings({"FieldCanBeLocal", "unused"})
 public class WebService  {
 
-    // Server address
-    private final String API_URL = "http://api.example";
+    // Server address; the system property belrania.api points it elsewhere (e.g. a local back end)
+    private final String API_URL = System.getProperty("belrania.api", "http://api.example");
 
     // Singleton
     private static WebService ourInstance = new WebService();
@@ -286,7 +288,7 @@ public class WebService  {
                                             tmpFile.delete();
 
 
-                                            reader.saveAsFile(FileURLHelper.getInstance().tempPathForFileName(mainSlide.getTitle()));
+                                            reader.saveAsFile(FileURLHelper.getInstance().tempPathForFileName(mainSlide.getTitle() + ".tmp.pdf"));
 
                                             success.onResponse();
                                         } catch (Exception e) {
@@ -438,6 +440,47 @@ public class WebService  {
 
             @Override
             public void onFailure(@NonNull Call<List<CompanyProfile>> call, @NonNull Throwable t) {
+                fail.onFailure(new Error(getContext().getString(R.string.unknown_error)));
+            }
+        });
+    }
+
+    public void getStaticProfilesWithUserName(String userName, @NonNull final WSCallback.WSStaticProfileListSuccessCallback success, @NonNull final WSCallback.WSFailCallback fail) {
+        iWebService.staticProfileForUser(userName).enqueue(new Callback<List<StaticProfile>>() {
+            @Override
+            public void onResponse(@NonNull Call<List<StaticProfile>> call, @NonNull retrofit2.Response<List<StaticProfile>> response) {
+                if (!response.isSuccessful()) {
+                    fail.onFailure(Error.errorFromResponse(response));
+                    return;
+                }
+
+                List<StaticProfile> profiles = response.body();
+
+                // StaticProfileListTypeAdapter has already pruned the old rows.
+                for (StaticProfile staticProfile : profiles) {
+                    RStaticProfile rStaticProfile = new RStaticProfile();
+                    PojoRealmUtil.copyProperties(staticProfile, rStaticProfile);
+
+                    for (CompanyProfile companyProfile : staticProfile.getCompanyProfileList()) {
+                        RCompanyProfile rCompanyProfile = new RCompanyProfile();
+                        PojoRealmUtil.copyProperties(companyProfile, rCompanyProfile);
+
+                        for (PageObject pageObject : companyProfile.getPageList()) {
+                            RPageObject rPageObject = new RPageObject();
+                            PojoRealmUtil.copyProperties(pageObject, rPageObject);
+                            rCompanyProfile.getPages().add(rPageObject);
+                        }
+                        rStaticProfile.getCompanyProfiles().add(rCompanyProfile);
+                    }
+
+                    ModelController.getInstance().saveOrUpdate(rStaticProfile);
+                }
+
+                success.onResponse(profiles);
+            }
+
+            @Override
+            public void onFailure(@NonNull Call<List<StaticProfile>> call, @NonNull Throwable t) {
                 fail.onFailure(new Error(getContext().getString(R.string.unknown_error)));
             }
         });
