@@ -120,6 +120,14 @@ public class BackEnd {
         return shared;
     }
 
+    /** Stops the shared back end, as when it can't be reached; the next shared() starts it again. */
+    public static synchronized void stopShared() {
+        if (shared != null) {
+            shared.server.stop(0);
+            shared = null;
+        }
+    }
+
     /** Forgets every change and loads the seed data again. */
     public synchronized void reset() throws IOException {
         try (Reader reader = Files.newBufferedReader(new File(folder, "seed.json").toPath())) {
