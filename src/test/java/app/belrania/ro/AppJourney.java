@@ -13,6 +13,9 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
 import app.belrania.ro.activities.AuthenticationActivity;
 import app.belrania.ro.activities.HomeActivity;
 import app.belrania.ro.activities.ProgressActivity;
@@ -23,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -36,6 +40,8 @@ public abstract class AppJourney {
     protected static final String ANA = "ana@example.com";
     protected static final String ANA_PASSWORD = "ana-secret";
     protected BackEnd backEnd;
+    /** The controller of the activity opened last, to pause and resume it. */
+    protected static ActivityController<? extends Activity> lastOpened;
 
     @Before
     public void freshBackEnd() throws Exception {
@@ -69,9 +75,25 @@ public abstract class AppJourney {
         waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(expected.getName(), intent.getComponent().getClassName());
-        T activity = Robolectric.buildActivity(expected, intent).setup().get();
+        return open(expected, intent);
+    }
+
+    protected static <T extends Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent);
+        lastOpened = controller;
+        controller.setup();
         shadowOf(Looper.getMainLooper()).idle();
-        return activity;
+        return controller.get();
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The fragment of that class that the activity shows, once it shows one. */
+    protected static <T extends Fragment> T fragment(FragmentActivity activity, Class<T> type) {
+        waitFor(() -> activity.getSupportFragmentManager().getFragments().stream().anyMatch(type::isInstance));
+        return type.cast(activity.getSupportFragmentManager().getFragments().stream().filter(type::isInstance).findFirst().get());
     }
 
     /** The class of the activity that from starts next, once it has started one. */
@@ -83,7 +105,7 @@ public abstract class AppJourney {
     protected static AuthenticationActivity launcher() {
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(BuildConfig.APPLICATION_ID);
-        return Robolectric.buildActivity(AuthenticationActivity.class, intent).setup().get();
+        return open(AuthenticationActivity.class, intent);
     }
 
     protected static AuthenticationActivity typeAndTap(String userName, String password, int button) {

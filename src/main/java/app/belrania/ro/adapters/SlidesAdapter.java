@@ -94,7 +94,7 @@ public class SlidesAdapter extends BaseAdapter {
         // gives 1. A selected slide without its file also gives 1 and shows yellow.
         MainSlideState mainSlideState = (MainSlideState.values())[intValue];
 
-        GradientDrawable gradientDrawable = (GradientDrawable)viewHolder.statusView.getBackground();
+        GradientDrawable gradientDrawable = (GradientDrawable)viewHolder.statusView.getBackground().mutate();
         switch (mainSlideState) {
             case MainSlideStateDefault:
                 gradientDrawable.setColor(Color.RED);
