@@ -24,7 +24,6 @@ import app.belrania.ro.activities.HomeActivity;
 import app.belrania.ro.activities.PDFActivity;
 import app.belrania.ro.controllers.ModelController;
 import app.belrania.ro.core.Constants;
-import app.belrania.ro.fragments.MenuFragment;
 import app.belrania.ro.fragments.SelectPagesFragment;
 import app.belrania.ro.fragments.SlidesFragment;
 import app.belrania.ro.helpers.CompanyProfileHelper;

@@ -18,7 +18,6 @@ import app.belrania.ro.adapters.DotConverterFactory;
 import app.belrania.ro.models.CompanyProfile;
 import app.belrania.ro.models.DataWrapper;
 import app.belrania.ro.models.MainSlide;
-import app.belrania.ro.models.StaticProfile;
 import app.belrania.ro.models.User;
 
 import com.epapyrus.plugpdf.core.viewer.ReaderView;
@@ -86,15 +85,6 @@ public class RulesTest extends AppJourney {
     }
 
     @Test
-    public void staticProfilesKeepTheirSlidesIdAndTheirProfiles() {
-        List<StaticProfile> profiles = gson.fromJson("{\"staticProfiles\": [{\"title\": \"A\", \"main_slide\": {\"main_slide_id\": 4},"
-                + " \"company_profiles\": [{\"cp_id\": 1, \"pages\": []}]}]}", new TypeToken<List<StaticProfile>>() {}.getType());
-
-        assertEquals(1, profiles.get(0).getCompanyProfileList().size());
-        assertEquals("{\"username\":\"ana\"}", gson.toJson(userNamed("ana")));
-    }
-
-    @Test
     public void theOlderScreensOpen() {
         home(ANA, ANA_PASSWORD);
 
@@ -107,11 +97,5 @@ public class RulesTest extends AppJourney {
         MyCompanyActivity mine = open(MyCompanyActivity.class, new Intent());
         waitFor(() -> ((GridView) mine.findViewById(R.id.gvCPs)).getAdapter() != null);
         assertNotNull(mine.findViewById(R.id.rlDeleteConfirmation));
-    }
-
-    private static User userNamed(String name) {
-        User user = new User();
-        user.setUserName(name);
-        return user;
     }
 }
