@@ -133,6 +133,8 @@ public class BackEnd {
         try (Reader reader = Files.newBufferedReader(new File(folder, "seed.json").toPath())) {
             data = new Gson().fromJson(reader, Data.class);
         }
+        // A static profile's company profiles show its slide.
+        data.staticProfiles.forEach(set -> set.companyProfiles.forEach(profile -> profile.mainSlide = set.mainSlide));
         nextCpId = data.companyProfiles.stream().mapToInt(p -> p.cpId).max().orElse(0) + 1;
     }
 
@@ -260,7 +262,6 @@ public class BackEnd {
                     json.add("main_slide", slideJson(slide, base));
                     JsonArray profiles = new JsonArray();
                     for (Profile profile : set.companyProfiles) {
-                        profile.mainSlide = set.mainSlide;
                         profiles.add(profileJson(profile, set.staticId, base));
                     }
                     json.add("company_profiles", profiles);

@@ -21,6 +21,7 @@ import app.belrania.ro.activities.HomeActivity;
 import app.belrania.ro.activities.ProgressActivity;
 import app.belrania.ro.controllers.webServices.WebService;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,8 +31,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 import stub.backend.BackEnd;
 
 /** Runs the app as a user does, against the back-end stand-in on 127.0.0.1. */
@@ -49,6 +53,16 @@ public abstract class AppJourney {
         backEnd.reset();
         // The WebService singleton outlives a test's application.
         WebService.getInstance().shouldUpdate = false;
+    }
+
+    /** Lets this test's requests end and their callbacks run in this test, not in the next one. */
+    @After
+    public void settle() throws Exception {
+        Field client = WebService.class.getDeclaredField("httpClient");
+        client.setAccessible(true);
+        Dispatcher dispatcher = ((OkHttpClient) client.get(null)).dispatcher();
+        waitFor(() -> dispatcher.runningCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Idles the main looper until the condition holds, while the network and other threads work. */

@@ -141,10 +141,10 @@ public class HomeTest extends AppJourney {
     }
 
     @Test
-    public void aHighlightedSlideIsDownloadedThenPlayedAndPlayedAtOnceOnceThere() {
+    public void aHighlightedSlideIsDownloadedThenPlayedAndLaterPlayedAtOnce() {
         HomeActivity home = home(ANA, ANA_PASSWORD);
         strip(home).getChildAt(0).performClick();
-        waitFor(download(home)::isFinishing);
+        waitFor(next(home, DownloadMainSlideActivity.class)::isFinishing);
         shadowOf(home).receiveResult(new Intent(home, DownloadMainSlideActivity.class), Activity.RESULT_OK, new Intent());
         assertEquals("4-News-HL", played(home).getStringExtra("pdfTitle"));
 
@@ -235,10 +235,6 @@ public class HomeTest extends AppJourney {
 
     static GridView pagesGrid(HomeActivity home) {
         return fragment(home, SelectPagesFragment.class).getView().findViewById(R.id.gvPages);
-    }
-
-    static DownloadMainSlideActivity download(HomeActivity home) {
-        return next(home, DownloadMainSlideActivity.class);
     }
 
     /** The PDFActivity that home starts next. */
