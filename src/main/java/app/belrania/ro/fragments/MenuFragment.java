@@ -141,8 +141,8 @@ public class MenuFragment extends Fragment {
     }
 
     /**
-     * Reads the static profiles for the main slide currently selected in the host activity, which
-     * must be attached.
+     * Shows the stored static profiles of the main slide currently selected in the host activity;
+     * does nothing once the fragment has left it.
      */
     public void buildLeftMenu() {
         if (!isAdded()) return;
