@@ -53,7 +53,7 @@ public class CompanyProfileTest extends AppJourney {
         RecyclerView rows = laidOut(((DragListView) sort.findViewById(R.id.drag_list_view)).getRecyclerView());
         rows.getChildAt(1).findViewById(R.id.btnDelete).performClick();
 
-        saveTitled(home, sort, "Bank pitch");
+        saveTitled(sort, "Bank pitch");
 
         waitFor(() -> home.getSupportFragmentManager().getFragments().stream().noneMatch(f -> f instanceof SortCompanyFragment));
         assertEquals(List.of(2, 1), backEndPages("Bank pitch"));
@@ -70,11 +70,11 @@ public class CompanyProfileTest extends AppJourney {
         pickPages(pages, 1);
         pages.findViewById(R.id.btnPlayCP).performClick();
         View sort = fragment(home, SortCompanyFragment.class).getView();
-        saveTitled(home, sort, "");
+        saveTitled(sort, "");
         assertEquals(home.getString(R.string.provide_title), dialogMessage());
 
         WebService.getInstance().shouldUpdate = true;
-        saveTitled(home, sort, "Late pitch");
+        saveTitled(sort, "Late pitch");
         assertEquals(home.getString(R.string.cannot_create_new_profile), dialogMessage());
         assertEquals(List.of(), backEndPages("Late pitch"));
     }
@@ -114,7 +114,7 @@ public class CompanyProfileTest extends AppJourney {
         sort.findViewById(R.id.btnSave).performClick();
         assertEquals("Retail pitch", ((EditText) sort.findViewById(R.id.etTitleInput)).getText().toString());
 
-        saveTitled(home, sort, "Retail pitch, short");
+        saveTitled(sort, "Retail pitch, short");
 
         waitFor(() -> home.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof MyCPFragment));
         assertEquals(List.of(3, 1), backEndPages("Retail pitch, short"));
@@ -137,7 +137,7 @@ public class CompanyProfileTest extends AppJourney {
     }
 
     @Test
-    public void deletingOfflineOnlyWarns() {
+    public void deletingOfflineOnlyWarns() throws Exception {
         HomeActivity home = home(ANA, ANA_PASSWORD);
         select(myCPs(home), 1);
         BackEnd.stopShared();
@@ -146,7 +146,7 @@ public class CompanyProfileTest extends AppJourney {
 
             assertEquals(home.getString(R.string.cannot_delete_offline), dialogMessage());
         } finally {
-            freshBackEndQuietly();
+            BackEnd.shared();
         }
     }
 
@@ -172,14 +172,6 @@ public class CompanyProfileTest extends AppJourney {
         }
     }
 
-    private void freshBackEndQuietly() {
-        try {
-            freshBackEnd();
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
     static View catalogPages(HomeActivity home) {
         GridView slides = HomeTest.slidesGrid(home);
         slides.getAdapter().getView(0, null, slides).findViewById(R.id.ivSlideLogo).performClick();
@@ -194,7 +186,7 @@ public class CompanyProfileTest extends AppJourney {
         }
     }
 
-    static void saveTitled(HomeActivity home, View sort, String title) {
+    static void saveTitled(View sort, String title) {
         sort.findViewById(R.id.btnSave).performClick();
         ((EditText) sort.findViewById(R.id.etTitleInput)).setText(title);
         sort.findViewById(R.id.btnSaveTitle).performClick();

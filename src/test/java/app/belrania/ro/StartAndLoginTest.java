@@ -20,8 +20,8 @@ import app.belrania.ro.helpers.CompanyProfileHelper;
 import app.belrania.ro.helpers.FileURLHelper;
 import app.belrania.ro.models.MainSlide;
 
-import com.epapyrus.plugpdf.core.PDFDocument;
-
+import org.apache.pdfbox.Loader;
+import org.apache.pdfbox.pdmodel.PDDocument;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -147,20 +147,8 @@ public class StartAndLoginTest extends AppJourney {
     }
 
     static int pageCount(String path, String password) throws Exception {
-        PDFDocument document = new PDFDocument(path, password);
-        try {
-            PDFDocument copy = new PDFDocument();
-            int pages = 0;
-            while (true) {
-                try {
-                    copy.transplantPage(document, pages);
-                    pages++;
-                } catch (IndexOutOfBoundsException end) {
-                    return pages;
-                }
-            }
-        } finally {
-            document.release();
+        try (PDDocument document = Loader.loadPDF(new File(path), password)) {
+            return document.getNumberOfPages();
         }
     }
 }
