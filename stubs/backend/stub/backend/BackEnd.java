@@ -95,6 +95,8 @@ public class BackEnd {
     private final HttpServer server;
     private Data data;
     private int nextCpId;
+    // The Authorization header of the last request on each route ("GET /mainslide/").
+    private final Map<String, String> authorizations = new HashMap<>();
 
     private BackEnd(File folder, int port) throws IOException {
         this.folder = folder;
@@ -123,9 +125,14 @@ public class BackEnd {
     /** Stops the shared back end, as when it can't be reached; the next shared() starts it again. */
     public static synchronized void stopShared() {
         if (shared != null) {
-            shared.server.stop(0);
+            shared.stop();
             shared = null;
         }
+    }
+
+    /** Stops serving. */
+    public void stop() {
+        server.stop(0);
     }
 
     /** Forgets every change and loads the seed data again. */
@@ -136,6 +143,12 @@ public class BackEnd {
         // A static profile's company profiles show its slide.
         data.staticProfiles.forEach(set -> set.companyProfiles.forEach(profile -> profile.mainSlide = set.mainSlide));
         nextCpId = data.companyProfiles.stream().mapToInt(p -> p.cpId).max().orElse(0) + 1;
+        authorizations.clear();
+    }
+
+    /** The Authorization header that the last request on the route ("GET /mainslide/") carried. */
+    public synchronized String authorization(String route) {
+        return authorizations.get(route);
     }
 
     private void handle(HttpExchange exchange) throws IOException {
@@ -154,6 +167,7 @@ public class BackEnd {
         byte[] reply;
         String type = "application/json";
         synchronized (this) {
+            authorizations.put(method + " " + path, exchange.getRequestHeaders().getFirst("Authorization"));
             try {
                 File file = new File(folder, path.substring(path.lastIndexOf('/') + 1));
                 if (method.equals("GET") && path.startsWith("/files/") && file.isFile()) {

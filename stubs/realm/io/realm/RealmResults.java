@@ -3,7 +3,7 @@ package io.realm;
 
 import java.util.ArrayList;
 
-/** The rows a query found; clearing the results deletes those rows, as the app's callers expect. */
+/** The rows a query found; deleteAllFromRealm deletes them, and, as in Realm, clear is not supported. */
 public class RealmResults<E extends RealmObject> extends ArrayList<E> {
     private final Realm realm;
 
@@ -13,15 +13,15 @@ public class RealmResults<E extends RealmObject> extends ArrayList<E> {
 
     public boolean deleteAllFromRealm() {
         boolean any = !isEmpty();
-        clear();
+        for (E row : this) {
+            realm.delete(row);
+        }
+        super.clear();
         return any;
     }
 
     @Override
     public void clear() {
-        for (E row : this) {
-            realm.delete(row);
-        }
-        super.clear();
+        throw new UnsupportedOperationException("Query results can't be cleared; use deleteAllFromRealm");
     }
 }

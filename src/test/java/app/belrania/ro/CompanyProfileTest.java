@@ -2,8 +2,10 @@ package app.belrania.ro;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -24,12 +26,14 @@ import app.belrania.ro.models.CompanyProfile;
 import com.epapyrus.plugpdf.core.viewer.ReaderView;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
+import com.woxthebox.draglistview.DragItemAdapter;
 import com.woxthebox.draglistview.DragListView;
 
 import org.apache.pdfbox.Loader;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.InputStream;
@@ -43,7 +47,7 @@ import stub.backend.BackEnd;
 public class CompanyProfileTest extends AppJourney {
 
     @Test
-    public void createACompanyProfileFromPickedPagesLessADeletedRow() throws Exception {
+    public void createACompanyProfileFromPickedPagesDraggedLessADeletedRow() throws Exception {
         HomeActivity home = home(ANA, ANA_PASSWORD);
         View pages = catalogPages(home);
         pages.findViewById(R.id.btnCreateCP).performClick();
@@ -51,12 +55,14 @@ public class CompanyProfileTest extends AppJourney {
         pages.findViewById(R.id.btnPlayCP).performClick();
         View sort = fragment(home, SortCompanyFragment.class).getView();
         RecyclerView rows = laidOut(((DragListView) sort.findViewById(R.id.drag_list_view)).getRecyclerView());
-        rows.getChildAt(1).findViewById(R.id.btnDelete).performClick();
+        // A drag moves page 1 to the top, and the rows are not bound again before the delete.
+        ((DragItemAdapter<?, ?>) rows.getAdapter()).changeItemPosition(2, 0);
+        rows.findViewWithTag("Page 3").findViewById(R.id.btnDelete).performClick();
 
         saveTitled(sort, "Bank pitch");
 
         waitFor(() -> home.getSupportFragmentManager().getFragments().stream().noneMatch(f -> f instanceof SortCompanyFragment));
-        assertEquals(List.of(2, 1), backEndPages("Bank pitch"));
+        assertEquals(List.of(1, 2), backEndPages("Bank pitch"));
     }
 
     @Test
@@ -129,11 +135,24 @@ public class CompanyProfileTest extends AppJourney {
         tap(home, R.id.btnDelete);
         View confirmation = home.findViewById(R.id.rlDeleteConfirmation);
         waitFor(() -> confirmation.getTranslationY() < 0);
-        tap(home, R.id.btnSaveTitle);
+        // A second tap before the answer (held back by the back end's lock) deletes nothing more.
+        synchronized (backEnd) {
+            tap(home, R.id.btnSaveTitle);
+            tap(home, R.id.btnSaveTitle);
+        }
 
         waitFor(() -> grid.getCount() == 1);
         assertNull(ModelController.getInstance().getRCompanyProfile(2));
         assertEquals(List.of(), backEndPages("Hotel pitch"));
+
+        select(grid, 0);
+        tap(home, R.id.btnDelete);
+        waitFor(() -> confirmation.getTranslationY() < 0);
+        tap(home, R.id.btnSaveTitle);
+
+        waitFor(() -> grid.getCount() == 0);
+        assertEquals("no actions are left on a deleted profile", View.INVISIBLE, home.findViewById(R.id.llButtons).getVisibility());
+        assertTrue(ShadowDialog.getShownDialogs().stream().allMatch(dialog -> dialog instanceof ProgressDialog));
     }
 
     @Test
@@ -170,6 +189,19 @@ public class CompanyProfileTest extends AppJourney {
             }
             assertEquals(List.of(403, 401), widths);
         }
+    }
+
+    @Test
+    public void aFailedExportClosesItsProgressAndSaysSo() {
+        HomeActivity home = home(ANA, ANA_PASSWORD);
+        select(myCPs(home), 0);
+        assertTrue(filesFile("1-Catalog").delete());
+
+        tap(home, R.id.btnExport);
+
+        dialogMessage();
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(dialog -> dialog instanceof ProgressDialog && dialog.isShowing()));
+        assertNull(shadowOf(home).getNextStartedActivity());
     }
 
     static View catalogPages(HomeActivity home) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
@@ -35,6 +36,7 @@ import app.belrania.ro.utils.PojoRealmUtil;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -129,15 +131,39 @@ public class HomeTest extends AppJourney {
     @Test
     public void aFailedSlideDownloadShowsTheInitError() {
         home(ANA, ANA_PASSWORD);
-        MainSlide slide = ModelController.getInstance().mainsSlideForTitle("2-Services");
-        RMainSlide broken = new RMainSlide();
-        PojoRealmUtil.copyProperties(slide, broken);
-        broken.setSlide(slide.getSlide().replace("services.pdf", "missing.pdf"));
-        ModelController.getInstance().saveOrUpdate(broken);
+        breakDownload("2-Services", "services.pdf");
 
         open(DownloadMainSlideActivity.class, new Intent().putExtra("title", "2-Services"));
-
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.init_error), dialogMessage());
+
+        // The PDF comes, but it can't be put in place.
+        assertTrue(filesFile("3-Prices").mkdir());
+        open(DownloadMainSlideActivity.class, new Intent().putExtra("title", "3-Prices"));
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.init_error), dialogMessage());
+    }
+
+    @Test
+    public void aHighlightedSlideWhoseDownloadFailsIsNotPlayed() {
+        HomeActivity home = home(ANA, ANA_PASSWORD);
+        breakDownload("4-News-HL", "news.pdf");
+        strip(home).getChildAt(0).performClick();
+        DownloadMainSlideActivity download = next(home, DownloadMainSlideActivity.class);
+
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        waitFor(download::isFinishing);
+        shadowOf(home).receiveResult(new Intent(home, DownloadMainSlideActivity.class), shadowOf(download).getResultCode(), null);
+
+        assertNull(shadowOf(home).getNextStartedActivity());
+    }
+
+    /** Points the stored slide at a PDF that the back end hasn't got. */
+    static void breakDownload(String title, String pdf) {
+        MainSlide slide = ModelController.getInstance().mainsSlideForTitle(title);
+        RMainSlide broken = new RMainSlide();
+        PojoRealmUtil.copyProperties(slide, broken);
+        broken.setSlide(slide.getSlide().replace(pdf, "missing.pdf"));
+        ModelController.getInstance().saveOrUpdate(broken);
     }
 
     @Test
@@ -153,6 +179,12 @@ public class HomeTest extends AppJourney {
         Intent play = played(home);
         assertEquals("4-News-HL", play.getStringExtra("pdfTitle"));
         assertEquals(2, ((com.epapyrus.plugpdf.core.viewer.ReaderView) open(PDFActivity.class, play).findViewById(R.id.rvPdf)).getPageCount());
+
+        // The highlighted slide is now the selected one, so a new home shows no slide as active.
+        HomeActivity again = open(HomeActivity.class, new Intent());
+        GridView grid = slidesGrid(again);
+        grid.getAdapter().getView(0, null, grid).findViewById(R.id.ivSlideLogo).performClick();
+        assertEquals(4, pagesGrid(again).getCount());
     }
 
     @Test
@@ -186,6 +218,21 @@ public class HomeTest extends AppJourney {
     }
 
     @Test
+    public void aLogoutAnsweredAfterHomeIsGoneEndsQuietly() {
+        HomeActivity home = home(ANA, ANA_PASSWORD);
+        ActivityController<? extends Activity> controller = lastOpened;
+        tap(home, R.id.btnLogout);
+
+        // Holding the back end's lock keeps its answer back until home is gone.
+        synchronized (backEnd) {
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            controller.pause().stop().destroy();
+        }
+
+        waitFor(() -> ModelController.getInstance().getCurrentUser() == null);
+    }
+
+    @Test
     public void aGuestJustLeaves() {
         HomeActivity home = home(null, null);
 
@@ -212,6 +259,9 @@ public class HomeTest extends AppJourney {
         assertEquals("Full offer", ((TextView) rows.getChildAt(2)).getText().toString());
         rows.getChildAt(2).performClick();
         assertEquals(List.of(0, 1, 2), pageList(played(home)));
+
+        menu.getAdapter().getView(0, row, menu);
+        assertEquals("bound again, the open row lists its profiles once", 3, rows.getChildCount());
     }
 
     static RecyclerView strip(HomeActivity home) {

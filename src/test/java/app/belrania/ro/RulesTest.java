@@ -18,8 +18,11 @@ import app.belrania.ro.adapters.DotConverterFactory;
 import app.belrania.ro.models.CompanyProfile;
 import app.belrania.ro.models.DataWrapper;
 import app.belrania.ro.models.MainSlide;
+import app.belrania.ro.models.StaticProfile;
 import app.belrania.ro.models.User;
 
+import com.epapyrus.plugpdf.core.annotation.AnnotEventListener;
+import com.epapyrus.plugpdf.core.annotation.AnnotLink;
 import com.epapyrus.plugpdf.core.viewer.ReaderView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -27,6 +30,7 @@ import com.woxthebox.draglistview.DragListView;
 
 import org.junit.Test;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -34,7 +38,7 @@ public class RulesTest extends AppJourney {
     private final Gson gson = DotConverterFactory.create().getGson();
 
     @Test
-    public void aPageListKeepsTheReaderOnItsPages() {
+    public void aPageListKeepsTheReaderOnItsPages() throws Exception {
         home(ANA, ANA_PASSWORD);
         ArrayList<Integer> pageList = new ArrayList<>(List.of(1, 0, 2));
         ReaderView reader = open(PDFActivity.class, new Intent().putExtra("pageList", new DataWrapper(pageList))).findViewById(R.id.rvPdf);
@@ -52,6 +56,17 @@ public class RulesTest extends AppJourney {
         assertEquals("a swipe forward at the last page stays", 2, reader.getPageIdx());
         reader.goToPage(1);
         assertEquals("a swipe back takes the previous listed page", 0, reader.getPageIdx());
+        tapLink(reader, "goto:2");
+        assertEquals(2, reader.getPageIdx());
+        reader.goToPage(1);
+        assertEquals("a swipe back from a linked page takes the page listed before it", 0, reader.getPageIdx());
+    }
+
+    /** Taps a link annotation, as the viewer tells of a tap on one. */
+    static void tapLink(ReaderView reader, String destination) throws Exception {
+        Field listener = ReaderView.class.getDeclaredField("annotEventListener");
+        listener.setAccessible(true);
+        ((AnnotEventListener) listener.get(reader)).onTapUp(new AnnotLink(destination));
     }
 
     @Test
@@ -72,9 +87,9 @@ public class RulesTest extends AppJourney {
 
     @Test
     public void companyProfilesComeAsAnArrayOrWrappedInAnObject() {
-        String profile = "{\"cp_id\": 5, \"static\": null, \"pages\": [{\"page_id\": 9, \"key\": 0, \"value\": 2}],"
-                + " \"main_slide\": {\"main_slide_id\": 1, \"logo\": {\"photoId\": 1, \"photoURL\": \"u\"}}}";
-        List<CompanyProfile> wrapped = gson.fromJson("{\"companyProfiles\": [" + profile + "]}", new TypeToken<List<CompanyProfile>>() {}.getType());
+        String profile = "{\"cp_id\": 5, \"static\": null, \"last_modification\": \"2024-05-06\", \"pages\": [{\"page_id\": 9, \"key\": 0, \"value\": 2}],"
+                + " \"main_slide\": {\"main_slide_id\": 1, \"logo\": {\"photoId\": 1, \"width\": 40, \"photoURL\": \"u\"}}}";
+        List<CompanyProfile> wrapped = gson.fromJson("{\"count\": 1, \"companyProfiles\": [" + profile + "]}", new TypeToken<List<CompanyProfile>>() {}.getType());
         List<CompanyProfile> bare = gson.fromJson("[" + profile + "]", new TypeToken<List<CompanyProfile>>() {}.getType());
 
         for (List<CompanyProfile> profiles : List.of(wrapped, bare)) {
@@ -82,6 +97,9 @@ public class RulesTest extends AppJourney {
             assertEquals(Integer.valueOf(2), profiles.get(0).getPageList().get(0).getValue());
             assertEquals("u", profiles.get(0).getMainSlide().getLogo().getPhotoURL());
         }
+        List<StaticProfile> sets = gson.fromJson("{\"count\": 1, \"staticProfiles\": [{\"static_id\": 4, \"title\": \"Fair\"}]}",
+                new TypeToken<List<StaticProfile>>() {}.getType());
+        assertEquals(1, sets.size());
     }
 
     @Test

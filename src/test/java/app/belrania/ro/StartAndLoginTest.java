@@ -28,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
+import java.net.URI;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -56,6 +57,8 @@ public class StartAndLoginTest extends AppJourney {
 
         assertEquals(ProgressActivity.class.getName(), started(login));
         assertEquals("Ana Popescu", ModelController.getInstance().getCurrentUser().getFullName());
+        next(next(login, ProgressActivity.class), HomeActivity.class);
+        assertEquals("JWT " + ModelController.getInstance().getCurrentUser().getToken(), backEnd.authorization("GET /mainslide/"));
     }
 
     @Test
@@ -128,13 +131,24 @@ public class StartAndLoginTest extends AppJourney {
     }
 
     @Test
-    public void initialLoadWithoutTheBackEndShowsTheInitError() throws Exception {
+    public void initialLoadWithoutTheBackEndOrWithOnlyHighlightedSlidesShowsTheInitError() throws Exception {
+        File data = Files.createTempDirectory("highlighted").toFile();
+        Files.writeString(new File(data, "seed.json").toPath(), "{\"users\": [], \"companyProfiles\": [], \"staticProfiles\": [],"
+                + " \"mainSlides\": [{\"mainSlideId\": 5, \"title\": \"5-Awards-hl\", \"pdf\": \"awards.pdf\", \"logo\": \"awards.png\","
+                + " \"public\": true, \"highlighted\": true}]}");
         BackEnd.stopShared();
         try {
             launcher().findViewById(R.id.btnSkip).performClick();
             Robolectric.buildActivity(ProgressActivity.class).setup();
-
             assertEquals(RuntimeEnvironment.getApplication().getString(R.string.init_error), dialogMessage());
+
+            BackEnd highlightedOnly = BackEnd.start(data, URI.create(System.getProperty("belrania.api")).getPort());
+            try {
+                Robolectric.buildActivity(ProgressActivity.class).setup();
+                assertEquals(RuntimeEnvironment.getApplication().getString(R.string.init_error), dialogMessage());
+            } finally {
+                highlightedOnly.stop();
+            }
         } finally {
             BackEnd.shared();
         }

@@ -90,8 +90,9 @@ public class DownloadMainSlideActivity extends AppCompatActivity implements WebS
                     finish();
                 } catch (Exception e) {
                     // Removes a partial copy so HomeActivity's exists() check does not treat it as
-                    // downloaded.
+                    // downloaded, and reports the failure; the dialog's button closes this screen.
                     pdfFileInDefault.delete();
+                    DialogHelper.createAndShowDialog(getString(R.string.init_error), "Error", DownloadMainSlideActivity.this, onClickListener);
                 }
 
             }

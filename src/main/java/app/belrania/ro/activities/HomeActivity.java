@@ -162,14 +162,15 @@ public class HomeActivity extends AppCompatActivity implements HighlightedAdapte
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // An OK result from the PDF request refreshes the slide grid and opens page selection.
+        // An OK result from the PDF request refreshes the slide grid and opens page selection; one
+        // from a highlighted slide's download plays it.
         if (requestCode == Constants.PDF_RESULT_CODE){
             if(resultCode == Activity.RESULT_OK){
                 reloadLeftMenu();
                 showSelectPagesFragment();
             }
         } else if (requestCode == 2){
-            if (selectedHighlighted != null)
+            if (resultCode == Activity.RESULT_OK && selectedHighlighted != null)
             {
                 playCP(selectedHighlighted, 0);
             }
@@ -294,21 +295,20 @@ public class HomeActivity extends AppCompatActivity implements HighlightedAdapte
         progDailog.show();
 
         new Thread(() -> {
+            PDFDocument pdfDocument = null;
+            PDFDocument saveDocument = null;
             try{
-                PDFDocument pdfDocument = new PDFDocument(
+                pdfDocument = new PDFDocument(
                         FileURLHelper.getInstance().defaultPathForFileName(companyProfile.getMainSlide().getTitle()),
                         Constants.pdfKey);
 
-                PDFDocument saveDocument = new PDFDocument();
+                saveDocument = new PDFDocument();
 
                 for(int i = 0; i < (int)companyProfile.getPageList().size() / 2; i ++){
                     saveDocument.transplantPage(pdfDocument, ((PageObject) companyProfile.getPageList().get(i)).getValue() - 1);
                 }
 
                 saveDocument.saveAsFile(FileURLHelper.getInstance().pathForSplitPDF(companyProfile.getTitle()));
-                // Both documents are released only after the save.
-                pdfDocument.release();
-                saveDocument.release();
 
                 // Dismissing the dialog and starting the chooser must happen on the UI thread.
                 runOnUiThread(() -> {
@@ -333,6 +333,13 @@ public class HomeActivity extends AppCompatActivity implements HighlightedAdapte
                 });
 
             } catch (Exception e) {
+                // A failed export closes the progress dialog and shows why.
+                runOnUiThread(progDailog::dismiss);
+                DialogHelper.createAndShowDialogFromTask(e, getString(R.string.error), HomeActivity.this);
+            } finally {
+                // Both documents are released after the save, or after a failure.
+                if (pdfDocument != null) pdfDocument.release();
+                if (saveDocument != null) saveDocument.release();
             }
         }).start();
     }

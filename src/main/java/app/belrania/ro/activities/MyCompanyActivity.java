@@ -137,15 +137,17 @@ public class MyCompanyActivity extends AppCompatActivity {
     }
 
     public void confirmDeleteTapped(View view) {
-        // cpToDelete must be set before this tap. It is cleared only on success, and both outcomes
-        // lower the toolbar.
-        WebService.getInstance().deleteCP(cpToDelete.getCpId(), new WSCallback.WSSuccessCallback() {
+        // cpToDelete must be set before this tap. It is taken here, so a second tap while the
+        // request runs does nothing, and both outcomes lower the toolbar.
+        final CompanyProfile deleted = cpToDelete;
+        if (deleted == null) return;
+        cpToDelete = null;
+        WebService.getInstance().deleteCP(deleted.getCpId(), new WSCallback.WSSuccessCallback() {
             @Override
             public void onResponse() {
-                ModelController.getInstance().deleteRCP(cpToDelete.getCpId());
-                companyProfiles.remove(cpToDelete);
+                ModelController.getInstance().deleteRCP(deleted.getCpId());
+                companyProfiles.remove(deleted);
                 myCPAdapter.notifyDataSetChanged();
-                cpToDelete = null;
                 animateToolbarDown();
             }
         }, new WSCallback.WSFailCallback() {
@@ -184,9 +186,11 @@ public class MyCompanyActivity extends AppCompatActivity {
         task = new Thread(new Runnable() {
             @Override
             public void run() {
+                PDFDocument sourceDoc = null;
+                PDFDocument pdf = null;
                 try {
-                    PDFDocument sourceDoc = new PDFDocument(FileURLHelper.getInstance().defaultPathForFileName((companyProfile.getMainSlide().getTitle())), Constants.pdfKey);
-                    PDFDocument pdf = new PDFDocument();
+                    sourceDoc = new PDFDocument(FileURLHelper.getInstance().defaultPathForFileName((companyProfile.getMainSlide().getTitle())), Constants.pdfKey);
+                    pdf = new PDFDocument();
 
                     // Pages are added in list order, and each value is used as a page index into
                     // the source file.
@@ -195,9 +199,6 @@ public class MyCompanyActivity extends AppCompatActivity {
                     }
 
                     pdf.saveAsFile(FileURLHelper.getInstance().pathForSplitPDF(companyProfile.getTitle()));
-
-                    sourceDoc.release();
-                    pdf.release();
 
                     // The dialog and the share chooser must run on the UI thread.
                     runOnUiThread(new Runnable() {
@@ -214,7 +215,12 @@ public class MyCompanyActivity extends AppCompatActivity {
                     });
 
                 } catch (Exception e) {
-
+                    // A failed split closes the progress dialog and shows why.
+                    runOnUiThread(mDialog::dismiss);
+                    DialogHelper.createAndShowDialogFromTask(e, getString(R.string.error), MyCompanyActivity.this);
+                } finally {
+                    if (sourceDoc != null) sourceDoc.release();
+                    if (pdf != null) pdf.release();
                 }
             }
         });

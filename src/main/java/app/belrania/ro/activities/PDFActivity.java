@@ -177,9 +177,11 @@ public class PDFActivity extends AppCompatActivity {
                         if (pageList != null) {
                             Integer selectedPage = Integer.parseInt(link.getDestination().substring(5));
                             // Inside a page list, links to pages outside the list are ignored.
+                            // The linked page becomes the baseline of the next swipe.
                             if (pageList.contains(selectedPage)) {
                                 isFromSwipe = false;
                                 readerView.goToPage(selectedPage);
+                                lastPageIdx = readerView.getPageIdx();
                                 isFromSwipe = true;
                                 currentPageIndex = pageList.indexOf(selectedPage);
                             }

@@ -152,10 +152,9 @@ public class ProgressActivity extends AppCompatActivity implements WebService.IP
         WebService.getInstance().getMainSlidesWithUserName(userName, new WSCallback.WSMainSlidesSuccessCallback() {
             @Override
             public void onResponse(List<MainSlide> mainSlideList) {
-                // Download and save first slide in mainSlideList in SharedPreferences
-                if (mainSlideList.size() > 0) {
-                    ModelController.getInstance().getMainSlides();
-
+                // Download and save the first slide to show in SharedPreferences
+                ModelController.getInstance().getMainSlides();
+                if (ModelController.getInstance().getMainSlidesToShow().size() > 0) {
                     final MainSlide mainSlideToDownload = ModelController.getInstance().getMainSlidesToShow().get(0);
 
                     WebService.getInstance().downloadPDFWithMainSlide(mainSlideToDownload, new WSCallback.WSSuccessCallback() {
@@ -167,8 +166,8 @@ public class ProgressActivity extends AppCompatActivity implements WebService.IP
                             File tempFile = new File(FileURLHelper.getInstance().tempPathForFileName(mainSlideToDownload.getTitle()+".tmp.pdf"));
                             File defaultFile = new File(FileURLHelper.getInstance().defaultPathForFileName(mainSlideToDownload.getTitle()));
 
-                            // A failed copy or settings save does not block navigation;
-                            // HomeActivity opens either way.
+                            // A failed copy or settings save shows init_error instead of opening
+                            // HomeActivity.
                             try {
                                 FileManagementHelper.copyFile(tempFile, defaultFile);
                                 // Reached only after the copy succeeds; if the copy throws, the
@@ -183,7 +182,8 @@ public class ProgressActivity extends AppCompatActivity implements WebService.IP
 
                                 SettingsHelper.saveToSharedPreferences(settings, Constants.kSettings, ProgressActivity.this);
                             } catch (Exception e) {
-
+                                DialogHelper.createAndShowDialog(getString(R.string.init_error), "Error", ProgressActivity.this, onClickListener);
+                                return;
                             }
 
                             Intent intent = new Intent(ProgressActivity.this, HomeActivity.class);

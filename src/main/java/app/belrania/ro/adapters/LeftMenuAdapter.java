@@ -108,7 +108,9 @@ public class LeftMenuAdapter extends ArrayAdapter<RStaticProfile> {
             finalViewHolder.leftView.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.menu_row_closed));
         } else {
 
-            // Opening appends one cp_row per company profile under the title row.
+            // Opening appends one cp_row per company profile under the title row, in place of the
+            // rows that this view already holds.
+            finalViewHolder.linearLayout.removeViews(1, finalViewHolder.linearLayout.getChildCount() - 1);
             int nrCP = staticProfile.getCompanyProfiles().size();
             for (int i = 0; i < nrCP; i++) {
                 final RCompanyProfile companyProfile = staticProfile.getCompanyProfiles().get(i);

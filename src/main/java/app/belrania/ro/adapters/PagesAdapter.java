@@ -14,8 +14,9 @@ import app.belrania.ro.R;
 import com.epapyrus.plugpdf.core.viewer.ReaderView;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Grid of page thumbnails for the ReaderView's document. Outside edit mode a tap opens the page;
@@ -25,9 +26,10 @@ public class PagesAdapter extends BaseAdapter {
     private Activity context;
     private ReaderView readerView;
     /**
-     * Thumbnail cache keyed by 0-based position. Entries are never removed.
+     * Thumbnail cache keyed by 0-based position, filled by background renders while the main
+     * thread reads it. Entries are never removed.
      */
-    private HashMap<Integer, Bitmap> bitmapList = new HashMap<>();
+    private Map<Integer, Bitmap> bitmapList = new ConcurrentHashMap<>();
     /**
      * Holds 1-based page numbers while adapter positions are 0-based, so position 0 is page 1.
      */

@@ -35,8 +35,8 @@ public class SlidesAdapter extends BaseAdapter {
 
     private Activity context;
     /**
-     * Status view of the cell last painted green. A click repaints it yellow before marking the
-     * newly chosen cell.
+     * Status view of the cell last painted green, or null while no cell shows the active slide. A
+     * click repaints it yellow before marking the newly chosen cell.
      */
     private View lastSelectedView;
 
@@ -95,6 +95,8 @@ public class SlidesAdapter extends BaseAdapter {
         MainSlideState mainSlideState = (MainSlideState.values())[intValue];
 
         GradientDrawable gradientDrawable = (GradientDrawable)viewHolder.statusView.getBackground().mutate();
+        // A recycled cell no longer shows the active slide unless it is painted green again below.
+        if (lastSelectedView == viewHolder.statusView) lastSelectedView = null;
         switch (mainSlideState) {
             case MainSlideStateDefault:
                 gradientDrawable.setColor(Color.RED);
@@ -128,9 +130,11 @@ public class SlidesAdapter extends BaseAdapter {
 
                     WebService.getInstance().checkForUpdate(mainSlide, null, null, context);
 
-                    // Repaints the previously active cell as only downloaded.
-                    GradientDrawable gradientDrawable1 = (GradientDrawable)lastSelectedView.getBackground();
-                    gradientDrawable1.setColor(Color.YELLOW);
+                    // Repaints the previously active cell, if one is shown, as only downloaded.
+                    if (lastSelectedView != null) {
+                        GradientDrawable gradientDrawable1 = (GradientDrawable)lastSelectedView.getBackground();
+                        gradientDrawable1.setColor(Color.YELLOW);
+                    }
 
                     GradientDrawable gradientDrawable2 = (GradientDrawable) finalViewHolder.statusView.getBackground();
                     gradientDrawable2.setColor(Color.GREEN);

@@ -23,7 +23,8 @@ import com.epapyrus.plugpdf.core.viewer.ReaderView;
 import com.woxthebox.draglistview.DragItemAdapter;
 
 import java.util.ArrayList;
-import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Drag-and-drop list of pages. Each item is a pair of page number and label, and the page number
@@ -32,10 +33,10 @@ import java.util.HashMap;
 public class SortPagesAdapter extends DragItemAdapter<Pair<Long, String>, SortPagesAdapter.ViewHolder> {
 
     /**
-     * Thumbnail cache keyed by page number as int. Background tasks fill it, and it lives as long
-     * as the adapter.
+     * Thumbnail cache keyed by page number as int. Background tasks fill it while the main thread
+     * reads it, and it lives as long as the adapter.
      */
-    private HashMap<Integer, Bitmap> bitmapList = new HashMap<>();
+    private Map<Integer, Bitmap> bitmapList = new ConcurrentHashMap<>();
 
     private int mLayoutId;
     private int mGrabHandleId;
@@ -90,6 +91,8 @@ public class SortPagesAdapter extends DragItemAdapter<Pair<Long, String>, SortPa
             // Clears the recycled image so the previous page's thumbnail is not shown while this
             // one renders.
             holder.imageView.setImageBitmap(null);
+            // The page is taken now, since rows may be deleted or moved while it renders.
+            final int page = (int) (long) mItemList.get(position).first;
 
             new AsyncTask<Void, Void, Void>() {
 
@@ -99,8 +102,8 @@ public class SortPagesAdapter extends DragItemAdapter<Pair<Long, String>, SortPa
                     // takes 6,400 bytes.
                     Bitmap bitmap = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
 
-                    readerView.drawPage(bitmap, (int) (long) mItemList.get(position).first, 40, 40, 0, 0, 40, 40);
-                    bitmapList.put((int)(long)mItemList.get(position).first, bitmap);
+                    readerView.drawPage(bitmap, page, 40, 40, 0, 0, 40, 40);
+                    bitmapList.put(page, bitmap);
 
                     return null;
                 }
@@ -108,9 +111,9 @@ public class SortPagesAdapter extends DragItemAdapter<Pair<Long, String>, SortPa
                 @Override
                 protected void onPostExecute(Void aVoid) {
                     super.onPostExecute(aVoid);
-                    // only apply if the holder was not rebound to another position meanwhile
-                    if(holder.position == position) {
-                        holder.imageView.setImageBitmap(bitmapList.get((int)(long)mItemList.get(position).first));
+                    // only apply if the holder was not rebound to another page meanwhile
+                    if(holder.mItemId == page) {
+                        holder.imageView.setImageBitmap(bitmapList.get(page));
                     }
                 }
             }.execute();
@@ -119,7 +122,9 @@ public class SortPagesAdapter extends DragItemAdapter<Pair<Long, String>, SortPa
         holder.deletePageButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getItemList().remove(position);
+                // The row's place is looked up by its page, since a drag moves rows without binding
+                // them again.
+                removeItem(getPositionForItemId(holder.mItemId));
                 notifyDataSetChanged();
             }
         });
@@ -130,8 +135,8 @@ public class SortPagesAdapter extends DragItemAdapter<Pair<Long, String>, SortPa
         public ImageButton deletePageButton;
         public ImageView imageView;
         /**
-         * Position last bound to this holder. The render task checks it before applying its
-         * bitmap.
+         * Position last bound to this holder. The render task checks the page it was bound to
+         * (mItemId) before applying its bitmap.
          */
         Integer position;
 

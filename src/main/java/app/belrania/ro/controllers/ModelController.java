@@ -154,6 +154,7 @@ public class ModelController {
         for (RMainSlide rm : rMainSlides) {
             mainSlides.add(rm.toMainSlide());
         }
+        realm.close();
 
         // The result is stored, not returned. getMainSlidesToShow stays null until this has run.
         mainSlidesToShow = mainSlides;
@@ -177,6 +178,7 @@ public class ModelController {
         realm.beginTransaction();
         rmainSlides.deleteAllFromRealm();
         realm.commitTransaction();
+        realm.close();
     }
 
     public void deleteMainProfiles() {
@@ -190,8 +192,9 @@ public class ModelController {
             }
         }
         realm.beginTransaction();
-        rmainSlides.clear();
+        rmainSlides.deleteAllFromRealm();
         realm.commitTransaction();
+        realm.close();
     }
 
     public MainSlide mainsSlideForTitle(String title) {
@@ -201,7 +204,9 @@ public class ModelController {
         RMainSlide rMainSlide = rmainSlides.findFirst();
 
         // Exact title match. Returns null when no slide has that title.
-        return rMainSlide == null ? null : rMainSlide.toMainSlide();
+        MainSlide mainSlide = rMainSlide == null ? null : rMainSlide.toMainSlide();
+        realm.close();
+        return mainSlide;
     }
 
     public void deleteOldStaticProfiles() {
@@ -214,8 +219,9 @@ public class ModelController {
         RealmResults<RStaticProfile> rStaticProfiles = realm.where(RStaticProfile.class).lessThanOrEqualTo("lastUpdate", cal.getTime()).findAll();
 
         realm.beginTransaction();
-        rStaticProfiles.clear();
+        rStaticProfiles.deleteAllFromRealm();
         realm.commitTransaction();
+        realm.close();
     }
 
     public void deleteRCP(Integer cpId) {
@@ -224,6 +230,7 @@ public class ModelController {
         realm.beginTransaction();
         rcps.deleteAllFromRealm();
         realm.commitTransaction();
+        realm.close();
     }
 
     public void deleteOldRCompanyProfiles() {
@@ -233,6 +240,7 @@ public class ModelController {
         realm.beginTransaction();
         rCompanyProfiles.deleteAllFromRealm();
         realm.commitTransaction();
+        realm.close();
     }
 
     /**
@@ -259,6 +267,7 @@ public class ModelController {
             }
             cps.add(cp);
         }
+        realm.close();
         return cps;
     }
 
@@ -271,6 +280,7 @@ public class ModelController {
         for (RMainSlide rm : rMainSlides) {
             mainSlides.add(rm.toMainSlide());
         }
+        realm.close();
 
         // Sorted by MainSlide's natural ordering, not by the query.
         Collections.sort(mainSlides);

@@ -80,13 +80,14 @@ public class MenuFragment extends Fragment {
                                 @Override
                                 public void onResponse() {
                                     // The activity closes only after the server confirms the
-                                    // logout. On failure it stays open and shows the error.
-                                    getActivity().finish();
+                                    // logout. On failure it stays open and shows the error. An
+                                    // answer that comes once the fragment has left it is dropped.
+                                    if (isAdded()) getActivity().finish();
                                 }
                             }, new WSCallback.WSFailCallback() {
                                 @Override
                                 public void onFailure(app.belrania.ro.models.Error error) {
-                                    DialogHelper.createAndShowDialog(error.getErrorMessage(), "Error", getActivity(), null);
+                                    if (isAdded()) DialogHelper.createAndShowDialog(error.getErrorMessage(), "Error", getActivity(), null);
                                 }
                             });
                         }

@@ -165,24 +165,29 @@ public class MyCPFragment extends Fragment implements MyCPAdapter.IMYCPAdapter{
     }
 
     public void confirmDeleteTapped(View view) {
-        // cpToDelete is set by the delete button before this toolbar can be reached.
-        WebService.getInstance().deleteCP(cpToDelete.getCpId(), new WSCallback.WSSuccessCallback() {
+        // cpToDelete is set by the delete button before this toolbar can be reached, and taken
+        // here, so a second tap while the request runs does nothing.
+        final CompanyProfile deleted = cpToDelete;
+        if (deleted == null) return;
+        cpToDelete = null;
+        WebService.getInstance().deleteCP(deleted.getCpId(), new WSCallback.WSSuccessCallback() {
             @Override
             public void onResponse() {
                 // The profile is removed locally only after the server confirms. On failure the
-                // local data and cpToDelete stay as they were.
-                ModelController.getInstance().deleteRCP(cpToDelete.getCpId());
-                companyProfiles.remove(cpToDelete);
+                // local data stays as it was.
+                ModelController.getInstance().deleteRCP(deleted.getCpId());
+                companyProfiles.remove(deleted);
                 myCPAdapter.notifyDataSetChanged();
                 if(companyProfiles.isEmpty()){
                     ((TextView)MyCPFragment.this.view.findViewById(R.id.tvmycpTitle)).setText("You have no company profiles for this main slide");
                 }
                 else{
                     ((TextView)MyCPFragment.this.view.findViewById(R.id.tvmycpTitle)).setText("Select a company profile");
-                    // The action row is hidden because the profile it applied to is gone.
-                    MyCPFragment.this.view.findViewById(R.id.llButtons).setVisibility(View.INVISIBLE);
                 }
-                cpToDelete = null;
+                // The action row is hidden and the selection cleared because the profile they
+                // applied to is gone.
+                MyCPFragment.this.view.findViewById(R.id.llButtons).setVisibility(View.INVISIBLE);
+                myCPAdapter.selectedCP = null;
                 animateToolbarDown();
             }
         }, new WSCallback.WSFailCallback() {

@@ -177,7 +177,7 @@ public class PDFFragment extends Fragment {
         readerView.setAnnotEventListener(new AnnotEventListener() {
             @Override
             public boolean onTapUp(BaseAnnot baseAnnot) {
-                if (baseAnnot.getType() == "LINK") {
+                if ("LINK".equals(baseAnnot.getType())) {
                     AnnotLink a = (AnnotLink) baseAnnot;
 
                     if (a.getDestination().toLowerCase().startsWith("goto:")) {
@@ -189,9 +189,10 @@ public class PDFFragment extends Fragment {
                             Integer pageNo = Integer.parseInt(a.getDestination().substring(5));
                             if (pageList.contains(pageNo)) {
                                 // The flag is cleared so the onGoToPage raised by this jump is not
-                                // treated as a swipe.
+                                // treated as a swipe, and the linked page becomes the baseline.
                                 isFromSwipe = false;
                                 readerView.goToPage(pageNo);
+                                lastPageIdx = readerView.getPageIdx();
                                 isFromSwipe = true;
                                 currentPageIndex = pageList.indexOf(pageNo);
                             }

@@ -137,6 +137,13 @@ public class SelectPagesFragment extends Fragment implements PagesAdapter.IPages
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // onCreateView opens the document again when the view comes back.
+        readerView.clear();
+    }
+
+    @Override
     public void openPage(Integer page) {
         ((HomeActivity) getActivity()).playCP(CompanyProfileHelper.selectedMainSlide(getActivity()).getTitle(), page);
     }

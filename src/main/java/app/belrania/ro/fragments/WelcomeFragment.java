@@ -77,15 +77,15 @@ public class WelcomeFragment extends Fragment {
         Boolean hasBackupFile = false;
         // Keep a backup of the current PDF so it can be restored if the new one can't be installed
         if (file.exists()) {
-            hasBackupFile = true;
             if (backFile.exists()) {
                 backFile.delete();
             }
             // The installed file is deleted only after the backup copy succeeds, so a failed
-            // backup leaves it in place.
+            // backup leaves it in place and nothing to restore from.
             try {
                 FileManagementHelper.copyFile(file, backFile);
                 file.delete();
+                hasBackupFile = true;
             } catch (IOException eFile) {}
         }
         try {

@@ -11,11 +11,11 @@ public class DialogHelper {
      * Posts the dialog to the UI thread so background tasks can call it. context must be an
      * Activity or the cast throws ClassCastException.
      */
-    public static void createAndShowDialogFromTask(final Exception exception, String title, final Context context) {
+    public static void createAndShowDialogFromTask(final Exception exception, final String title, final Context context) {
         ((Activity) context).runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                createAndShowDialog(exception, "Error", context);
+                createAndShowDialog(exception, title, context);
             }
         });
     }

@@ -17,8 +17,9 @@ public class FileManagementHelper {
      */
     public static void copyFile(File src, File dst) throws IOException {
         FileChannel inChannel = new FileInputStream(src).getChannel();
-        FileChannel outChannel = new FileOutputStream(dst).getChannel();
+        FileChannel outChannel = null;
         try {
+            outChannel = new FileOutputStream(dst).getChannel();
             inChannel.transferTo(0, inChannel.size(), outChannel);
         } finally {
             if (inChannel != null) {
@@ -36,8 +37,8 @@ public class FileManagementHelper {
      */
     public static byte[] readAssetFile(String name, boolean inAssets, Activity activity) {
         byte[] data = null;
+        InputStream in = null;
         try {
-            InputStream in;
             if (inAssets) {
                 in = activity.getResources().getAssets().open(name);
             } else {
@@ -49,9 +50,16 @@ public class FileManagementHelper {
                 data = new byte[size];
                 in.read(data);
             }
-            in.close();
         } catch (Exception e) {
             Log.e("PlugPDF", "[ERROR] open fail because, ", e);
+        } finally {
+            // Closed whether or not the read worked.
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
         return data;
     }

@@ -27,6 +27,8 @@ public class ReaderView extends View {
     private PDDocument document;
     private int pageIdx;
     private ReaderListener readerListener;
+    // Told of taps on annotations such as links; with no touch here, only a test taps one.
+    private AnnotEventListener annotEventListener;
     private StandardProtectionPolicy protection;
 
     public ReaderView(Context context) {
@@ -106,6 +108,7 @@ public class ReaderView extends View {
     }
 
     public void setAnnotEventListener(AnnotEventListener listener) {
+        this.annotEventListener = listener;
     }
 
     public void enableAnnotFeature(String type, boolean enable) {

@@ -71,8 +71,12 @@ public class BoolObjectTypeAdapter extends TypeAdapter<BoolObject> {
                             } else if (nextToken.equals(JsonToken.BOOLEAN)) {
                                 attributeValue = in.nextBoolean();
                             } else if (nextToken.equals(JsonToken.NUMBER)) {
-                                // nextLong throws on a fractional value such as 1.5.
-                                attributeValue = in.nextLong();
+                                // A fractional value such as 1.5 is passed on as a Double.
+                                try {
+                                    attributeValue = in.nextLong();
+                                } catch (NumberFormatException e) {
+                                    attributeValue = in.nextDouble();
+                                }
                             }
 
                             ReflectionUtil.setValueForObjectOnName(attributeValue, boolObject, attribute);

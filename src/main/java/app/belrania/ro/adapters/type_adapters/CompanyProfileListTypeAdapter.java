@@ -79,6 +79,12 @@ public class CompanyProfileListTypeAdapter extends TypeAdapter<List<CompanyProfi
                             in.endArray();
                         }
                         break;
+
+                    default:
+                        if (!nextToken.equals(JsonToken.NULL)) {
+                            in.skipValue();
+                        }
+                        break;
                 }
             }
 

@@ -134,6 +134,9 @@ public class CompanyProfileTypeAdapter extends TypeAdapter<CompanyProfile> {
 
                 // lastModification is always set to null, whatever the JSON holds.
                 case "lastModification":
+                    if (!nextToken.equals(JsonToken.NULL)) {
+                        in.skipValue();
+                    }
                     companyProfile.setLastModification(null);
                     break;
 
@@ -168,7 +171,11 @@ public class CompanyProfileTypeAdapter extends TypeAdapter<CompanyProfile> {
                             } else if (nextToken.equals(JsonToken.BOOLEAN)) {
                                 attributeValue = in.nextBoolean();
                             } else if (nextToken.equals(JsonToken.NUMBER)) {
-                                attributeValue = in.nextLong();
+                                try {
+                                    attributeValue = in.nextLong();
+                                } catch (NumberFormatException e) {
+                                    attributeValue = in.nextDouble();
+                                }
                             }
 
                             ReflectionUtil.setValueForObjectOnName(attributeValue, companyProfile, attribute);

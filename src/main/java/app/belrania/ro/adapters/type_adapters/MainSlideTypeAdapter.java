@@ -55,7 +55,8 @@ public class MainSlideTypeAdapter extends TypeAdapter<MainSlide> {
                     if (!nextToken.equals(JsonToken.NULL)) {
                         PhotoObject logo = null;
 
-                        // Only photoId and photoURL are read from the logo.
+                        // Only photoId and photoURL are read from the logo; other fields are
+                        // skipped.
                         while (!in.peek().equals(JsonToken.END_OBJECT)) {
                             if (in.peek().equals(JsonToken.BEGIN_OBJECT)) {
                                 in.beginObject();
@@ -87,6 +88,12 @@ public class MainSlideTypeAdapter extends TypeAdapter<MainSlide> {
                                         logo.setPhotoURL(null);
                                     } else {
                                         logo.setPhotoURL(in.nextString());
+                                    }
+                                    break;
+
+                                default:
+                                    if (!logoNextToken.equals(JsonToken.NULL)) {
+                                        in.skipValue();
                                     }
                                     break;
                             }
@@ -146,9 +153,13 @@ public class MainSlideTypeAdapter extends TypeAdapter<MainSlide> {
                             } else if (nextToken.equals(JsonToken.BOOLEAN)) {
                                 attributeValue = in.nextBoolean();
                             } else if (nextToken.equals(JsonToken.NUMBER)) {
-                                // Every unknown number is passed to reflection as a Long, even
-                                // when it is small.
-                                attributeValue = in.nextLong();
+                                // Every unknown whole number is passed to reflection as a Long,
+                                // even when it is small, and a fractional one as a Double.
+                                try {
+                                    attributeValue = in.nextLong();
+                                } catch (NumberFormatException e) {
+                                    attributeValue = in.nextDouble();
+                                }
                             }
 
                             ReflectionUtil.setValueForObjectOnName(attributeValue, mainSlide, attribute);

@@ -91,9 +91,13 @@ public class PageTypeAdapter extends TypeAdapter<PageObject> {
                                     value = in.nextBoolean();
                                 } else {
                                     if (token.equals(JsonToken.NUMBER)) {
-                                        // Numbers are read as Long. A fractional number makes
-                                        // nextLong throw NumberFormatException.
-                                        value = in.nextLong();
+                                        // Numbers are read as Long, and a fractional number as
+                                        // Double.
+                                        try {
+                                            value = in.nextLong();
+                                        } catch (NumberFormatException e) {
+                                            value = in.nextDouble();
+                                        }
                                     }
                                 }
                             }

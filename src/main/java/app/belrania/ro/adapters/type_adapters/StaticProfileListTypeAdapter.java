@@ -59,6 +59,11 @@ public class StaticProfileListTypeAdapter extends TypeAdapter<List<StaticProfile
                         }
                     }
                     break;
+                    default:
+                        if (!token.equals(JsonToken.NULL)) {
+                            in.skipValue();
+                        }
+                        break;
                 }
             }
         }

@@ -109,9 +109,13 @@ public class StaticProfileTypeAdapter extends TypeAdapter<StaticProfile> {
                                     value = in.nextBoolean();
                                 } else {
                                     if (token.equals(JsonToken.NUMBER)) {
-                                        // Unknown numbers are read as Long. A fractional value
-                                        // makes nextLong throw NumberFormatException.
-                                        value = in.nextLong();
+                                        // Unknown numbers are read as Long, and a fractional
+                                        // value as Double.
+                                        try {
+                                            value = in.nextLong();
+                                        } catch (NumberFormatException e) {
+                                            value = in.nextDouble();
+                                        }
                                     }
                                 }
                             }

@@ -77,9 +77,13 @@ public class UserTypeAdapter extends TypeAdapter<User> {
                                     value = in.nextBoolean();
                                 } else {
                                     if (token.equals(JsonToken.NUMBER)) {
-                                        // Unknown numbers become Long, and a fractional one throws
-                                        // NumberFormatException.
-                                        value = in.nextLong();
+                                        // Unknown numbers become Long, and a fractional one
+                                        // Double.
+                                        try {
+                                            value = in.nextLong();
+                                        } catch (NumberFormatException e) {
+                                            value = in.nextDouble();
+                                        }
                                     }
                                 }
                             }

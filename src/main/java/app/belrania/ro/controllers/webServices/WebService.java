@@ -73,7 +73,7 @@ public class WebService  {
     private static WebService ourInstance = new WebService();
     // Retrofit
     private final Retrofit.Builder retrofitBuilder;
-    private final IWebService iWebService;
+    private IWebService iWebService;
 
     private final IPDFWebService ipdfWebService;
 
@@ -117,9 +117,9 @@ public class WebService  {
         return ourInstance;
     }
 
-    // Builds a client that adds the token as authorization header
+    // Builds a client that adds the token as authorization header, and the service on it
     public void setupAuthorizationHeaderWithToken(final String token) {
-        httpClient.newBuilder().addInterceptor(new Interceptor() {
+        httpClient = httpClient.newBuilder().addInterceptor(new Interceptor() {
 
             @Override
             public Response intercept(Chain chain) throws IOException {
@@ -134,6 +134,7 @@ public class WebService  {
             }
 
         }).build();
+        iWebService = retrofitBuilder.client(httpClient).build().create(IWebService.class);
     }
 
     // METHODS
