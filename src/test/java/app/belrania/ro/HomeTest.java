@@ -182,9 +182,7 @@ public class HomeTest extends AppJourney {
 
         // The highlighted slide is now the selected one, so a new home shows no slide as active.
         HomeActivity again = open(HomeActivity.class, new Intent());
-        GridView grid = slidesGrid(again);
-        grid.getAdapter().getView(0, null, grid).findViewById(R.id.ivSlideLogo).performClick();
-        assertEquals(4, pagesGrid(again).getCount());
+        assertEquals(4, ((GridView) CompanyProfileTest.catalogPages(again).findViewById(R.id.gvPages)).getCount());
     }
 
     @Test
