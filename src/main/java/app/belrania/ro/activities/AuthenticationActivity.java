@@ -39,8 +39,8 @@ public class AuthenticationActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_authentication);
 
-        userNameEditText = (EditText) findViewById(R.id.etEmail);
-        passwordEditText = (EditText) findViewById(R.id.etParola);
+        userNameEditText = findViewById(R.id.etEmail);
+        passwordEditText = findViewById(R.id.etParola);
     }
 
     /**

@@ -54,9 +54,9 @@ public class DownloadMainSlideActivity extends AppCompatActivity implements WebS
         // A touch outside the window must not end the activity in the middle of a download.
         setFinishOnTouchOutside(false);
 
-        progressLayout = (RelativeLayout) findViewById(R.id.rlProgress);
+        progressLayout = findViewById(R.id.rlProgress);
 
-        ImageView imageView = (ImageView)findViewById(R.id.ivProgressBar);
+        ImageView imageView = findViewById(R.id.ivProgressBar);
         imageView.setBackgroundResource(R.drawable.images_slideshow);
         AnimationDrawable frameAnimation = (AnimationDrawable)imageView.getBackground();
         frameAnimation.start();

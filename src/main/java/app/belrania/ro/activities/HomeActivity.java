@@ -97,10 +97,10 @@ public class HomeActivity extends AppCompatActivity implements HighlightedAdapte
             }
         };
 
-        recyclerView = (RecyclerView) findViewById(R.id.rvHighlighteds);
+        recyclerView = findViewById(R.id.rvHighlighteds);
 
-        RelativeLayout leftMenuContainer = (RelativeLayout) findViewById(R.id.rlMenu);
-        RelativeLayout rightMenuContainer = (RelativeLayout) findViewById(R.id.rlMain);
+        RelativeLayout leftMenuContainer = findViewById(R.id.rlMenu);
+        RelativeLayout rightMenuContainer = findViewById(R.id.rlMain);
 
         menuFragment = new MenuFragment();
 

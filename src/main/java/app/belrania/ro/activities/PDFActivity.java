@@ -61,7 +61,7 @@ public class PDFActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fragment_pdf);
 
-        readerView = (ReaderView) findViewById(R.id.rvPdf);
+        readerView = findViewById(R.id.rvPdf);
 
         if (getIntent() != null && getIntent().getSerializableExtra("pageList") != null) {
             pageList = (ArrayList<Integer>) ((DataWrapper) getIntent().getSerializableExtra("pageList")).getObjects();

@@ -46,7 +46,7 @@ public class ProgressActivity extends AppCompatActivity implements WebService.IP
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_progress);
 
-        RelativeLayout rlProgress = (RelativeLayout)findViewById(R.id.rlProgress);
+        RelativeLayout rlProgress = findViewById(R.id.rlProgress);
         // Shrinks the right padding from its layout value to 0 over 1000 ms, widening the progress
         // area as the screen opens.
         ValueAnimator valueAnimator = ValueAnimator.ofInt(rlProgress.getPaddingRight(), 0);
@@ -62,7 +62,7 @@ public class ProgressActivity extends AppCompatActivity implements WebService.IP
         valueAnimator.setDuration(1000);
         valueAnimator.start();
 
-        ImageView spinner = (ImageView) findViewById(R.id.ivProgressBar);
+        ImageView spinner = findViewById(R.id.ivProgressBar);
         spinner.setBackgroundResource(R.drawable.images_slideshow);
 
         // The cast only holds while images_slideshow is an animation-list drawable; any other
@@ -214,7 +214,7 @@ public class ProgressActivity extends AppCompatActivity implements WebService.IP
     @Override
     public void currentProgress(long downloaded, long length) {
         // Called through WebService.IProgress once this activity is the delegate.
-        TextView tvProgress = (TextView) findViewById(R.id.tvProgress);
+        TextView tvProgress = findViewById(R.id.tvProgress);
         tvProgress.setText(Long.toString(downloaded) + " MB / " + Long.toString(length) + " MB");
     }
 

@@ -47,7 +47,7 @@ public class SelectCompanyActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_select_company);
 
-        gridView = (GridView)findViewById(R.id.gvPages);
+        gridView = findViewById(R.id.gvPages);
 
         if (getIntent().hasExtra("cp")) {
             String jsonString = getIntent().getStringExtra("cp");

@@ -50,7 +50,7 @@ public class SortCompanyActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sort_company);
 
-        mDragListView = (DragListView) findViewById(R.id.drag_list_view);
+        mDragListView = findViewById(R.id.drag_list_view);
         mDragListView.getRecyclerView().setVerticalScrollBarEnabled(true);
 
         mItemArray = new ArrayList<>();
@@ -107,7 +107,7 @@ public class SortCompanyActivity extends AppCompatActivity {
             findViewById(R.id.etTitleInput).requestFocus();
 
             if (companyProfile != null) {
-                EditText etTitle = (EditText)findViewById(R.id.etTitleInput);
+                EditText etTitle = findViewById(R.id.etTitleInput);
                 etTitle.setText(companyProfile.getTitle());
             }
 
@@ -121,7 +121,7 @@ public class SortCompanyActivity extends AppCompatActivity {
     public void cancelTitleTapped(View sender) {
         findViewById(R.id.rlTitleInput).setVisibility(View.GONE);
 
-        EditText etTitle = (EditText)findViewById(R.id.etTitleInput);
+        EditText etTitle = findViewById(R.id.etTitleInput);
         // Cleared so the next prompt starts empty unless edit mode refills it.
         etTitle.setText(null);
 

@@ -63,7 +63,7 @@ public class LeftMenuAdapter extends ArrayAdapter<RStaticProfile> {
         if (convertView == null) {
             viewHolder = new ViewHolder();
             convertView = LayoutInflater.from(getContext()).inflate(R.layout.left_menu_row, parent, false);
-            viewHolder.titleTextView = (TextView) convertView.findViewById(R.id.tvTitle);
+            viewHolder.titleTextView = convertView.findViewById(R.id.tvTitle);
             viewHolder.openButton = convertView.findViewById(R.id.btnOpen);
             viewHolder.leftView = convertView.findViewById(R.id.leftView);
             viewHolder.linearLayout = convertView.findViewById(R.id.llMainLayout);

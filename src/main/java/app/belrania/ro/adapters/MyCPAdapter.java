@@ -41,7 +41,7 @@ public class MyCPAdapter extends ArrayAdapter<CompanyProfile> {
         if (convertView == null) {
             viewHolder = new ViewHolder();
             convertView = LayoutInflater.from(getContext()).inflate(R.layout.my_cp_row, parent, false);
-            viewHolder.titleTextView = (TextView) convertView.findViewById(R.id.tvTitle);
+            viewHolder.titleTextView = convertView.findViewById(R.id.tvTitle);
             viewHolder.borderView = convertView.findViewById(R.id.vBorder);
             convertView.setTag(viewHolder);
         } else {

@@ -69,7 +69,7 @@ public class SlidesAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(context).inflate(R.layout.slides_cell, parent, false);
 
             viewHolder.statusView = convertView.findViewById(R.id.vStatus);
-            viewHolder.slideImage = (ImageView) convertView.findViewById(R.id.ivSlideLogo);
+            viewHolder.slideImage = convertView.findViewById(R.id.ivSlideLogo);
 
             convertView.setTag(viewHolder);
         } else {

@@ -142,9 +142,9 @@ public class SortPagesAdapter extends DragItemAdapter<Pair<Long, String>, SortPa
 
         public ViewHolder(final View itemView) {
             super(itemView, mGrabHandleId, mDragOnLongPress);
-            mText = (TextView) itemView.findViewById(R.id.text);
-            imageView = (ImageView) itemView.findViewById(R.id.ivThumbnail);
-            deletePageButton = (ImageButton) itemView.findViewById(R.id.btnDelete);
+            mText = itemView.findViewById(R.id.text);
+            imageView = itemView.findViewById(R.id.ivThumbnail);
+            deletePageButton = itemView.findViewById(R.id.btnDelete);
         }
     }
 }

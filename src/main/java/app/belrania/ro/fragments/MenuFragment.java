@@ -42,7 +42,7 @@ public class MenuFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        view = (View) inflater.inflate(
+        view = inflater.inflate(
                 R.layout.fragment_menu, container, false);
         // With no current user the menu runs in guest mode. INVISIBLE hides My CP and Sync but
         // keeps their layout space, so the other buttons stay where they are.

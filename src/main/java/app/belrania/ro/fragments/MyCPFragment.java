@@ -52,7 +52,7 @@ public class MyCPFragment extends Fragment implements MyCPAdapter.IMYCPAdapter{
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        view = (View)  inflater.inflate(
+        view = inflater.inflate(
                 R.layout.activity_my_company, container, false);
         gridView =  view.findViewById(R.id.gvCPs);
 

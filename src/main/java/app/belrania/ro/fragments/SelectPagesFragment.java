@@ -51,7 +51,7 @@ public class SelectPagesFragment extends Fragment implements PagesAdapter.IPages
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.activity_select_company, container, false);
 
-        gridView = (GridView) rootView.findViewById(R.id.gvPages);
+        gridView = rootView.findViewById(R.id.gvPages);
 
         // This ReaderView is not added to the layout. It only supplies page renders to the adapter
         // and the preview.

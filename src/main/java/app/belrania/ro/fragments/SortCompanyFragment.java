@@ -53,7 +53,7 @@ public class SortCompanyFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.activity_sort_company, container, false);
 
-		mDragListView = (DragListView) view.findViewById(R.id.drag_list_view);
+		mDragListView = view.findViewById(R.id.drag_list_view);
 		mDragListView.getRecyclerView().setVerticalScrollBarEnabled(true);
 
 		mItemArray = new ArrayList<>();
