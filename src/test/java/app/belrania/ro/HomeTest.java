@@ -159,7 +159,7 @@ public class HomeTest extends AppJourney {
 
     /** Points the stored slide at a PDF that the back end hasn't got. */
     static void breakDownload(String title, String pdf) {
-        MainSlide slide = ModelController.getInstance().mainsSlideForTitle(title);
+        MainSlide slide = ModelController.getInstance().mainSlideForTitle(title);
         RMainSlide broken = new RMainSlide();
         PojoRealmUtil.copyProperties(slide, broken);
         broken.setSlide(slide.getSlide().replace(pdf, "missing.pdf"));
@@ -211,7 +211,7 @@ public class HomeTest extends AppJourney {
 
         waitFor(home::isFinishing);
         assertNull(ModelController.getInstance().getCurrentUser());
-        assertNull(ModelController.getInstance().mainsSlideForTitle("1-Catalog"));
+        assertNull(ModelController.getInstance().mainSlideForTitle("1-Catalog"));
         assertTrue(!filesFile("1-Catalog").exists());
     }
 

@@ -61,15 +61,15 @@ public class AuthenticationActivity extends AppCompatActivity {
 
         // Not cancelable, so a second tap cannot start another request while one is pending; both
         // callbacks dismiss it.
-        final ProgressDialog mDialog = new ProgressDialog(this);
-        mDialog.setMessage("Please wait...");
-        mDialog.setCancelable(false);
-        mDialog.show();
+        final ProgressDialog progressDialog = new ProgressDialog(this);
+        progressDialog.setMessage("Please wait...");
+        progressDialog.setCancelable(false);
+        progressDialog.show();
 
         WebService.getInstance().login(user, new WSCallback.WSSuccessCallback() {
             @Override
             public void onResponse() {
-                mDialog.dismiss();
+                progressDialog.dismiss();
 
                 // Cleared so the form is empty if the user comes back to this screen.
                 userNameEditText.setText("");
@@ -81,7 +81,7 @@ public class AuthenticationActivity extends AppCompatActivity {
         },  new WSCallback.WSFailCallback() {
             @Override
             public void onFailure(app.belrania.ro.models.Error error) {
-                mDialog.dismiss();
+                progressDialog.dismiss();
 
                 DialogHelper.createAndShowDialog(error.getErrorMessage(), "Error", AuthenticationActivity.this, null);
             }
@@ -105,15 +105,15 @@ public class AuthenticationActivity extends AppCompatActivity {
                 imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
             }
 
-            final ProgressDialog mDialog = new ProgressDialog(this);
-            mDialog.setMessage("Please wait...");
-            mDialog.setCancelable(false);
-            mDialog.show();
+            final ProgressDialog progressDialog = new ProgressDialog(this);
+            progressDialog.setMessage("Please wait...");
+            progressDialog.setCancelable(false);
+            progressDialog.show();
 
             WebService.getInstance().forgotPassword(user, new WSCallback.WSSuccessCallback() {
                 @Override
                 public void onResponse() {
-                    mDialog.dismiss();
+                    progressDialog.dismiss();
 
                     DialogHelper.createAndShowDialog("New password has been sent to the provided e-mail address!", "Forgot password", AuthenticationActivity.this, null);
                 }
@@ -121,7 +121,7 @@ public class AuthenticationActivity extends AppCompatActivity {
             }, new WSCallback.WSFailCallback() {
                 @Override
                 public void onFailure(app.belrania.ro.models.Error error) {
-                    mDialog.dismiss();
+                    progressDialog.dismiss();
 
                     DialogHelper.createAndShowDialog(error.getErrorMessage(), "Error", AuthenticationActivity.this, null);
                 }

@@ -61,7 +61,7 @@ public class DownloadMainSlideActivity extends AppCompatActivity implements WebS
         AnimationDrawable frameAnimation = (AnimationDrawable)imageView.getBackground();
         frameAnimation.start();
 
-        final MainSlide mainSlideToDownload = ModelController.getInstance().mainsSlideForTitle(getIntent().getStringExtra("title"));
+        final MainSlide mainSlideToDownload = ModelController.getInstance().mainSlideForTitle(getIntent().getStringExtra("title"));
         // Set as delegate before the download starts so currentProgress receives its updates.
         WebService.getInstance().setDelegate(this);
         WebService.getInstance().downloadPDFWithMainSlide(mainSlideToDownload, new WSCallback.WSSuccessCallback() {
@@ -116,11 +116,11 @@ public class DownloadMainSlideActivity extends AppCompatActivity implements WebS
     }
 
     @Override
-    public void currentProgress(long total, long totalItems){
+    public void currentProgress(long downloaded, long length){
         // Right padding shrinks from 250 toward 0 as progress rises. The percent is truncated
         // first: 50 of 200 gives 25, then 25 * 250 / 100 = 62, so padding goes to 188.
-        if (totalItems > 0) {
-            ValueAnimator animator = ValueAnimator.ofInt(progressLayout.getPaddingRight(), padding - (int)((((total * 100) / totalItems) * padding) / 100));
+        if (length > 0) {
+            ValueAnimator animator = ValueAnimator.ofInt(progressLayout.getPaddingRight(), padding - (int)((((downloaded * 100) / length) * padding) / 100));
             animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {

@@ -164,9 +164,9 @@ public class HomeActivity extends AppCompatActivity implements HighlightedAdapte
 
         // An OK result from the PDF request refreshes the slide grid and opens page selection; one
         // from a highlighted slide's download plays it.
-        if (requestCode == Constants.PDF_RESULT_CODE){
+        if (requestCode == Constants.PDF_REQUEST_CODE){
             if(resultCode == Activity.RESULT_OK){
-                reloadLeftMenu();
+                reloadGridView();
                 showSelectPagesFragment();
             }
         } else if (requestCode == 2){
@@ -219,10 +219,10 @@ public class HomeActivity extends AppCompatActivity implements HighlightedAdapte
         splitPDF(companyProfile);
     }
 
-    public void playCP(String pdf, Integer year){
+    public void playCP(String pdf, Integer page){
         Intent intent = new Intent(this, PDFActivity.class);
         intent.putExtra("pdfTitle", pdf);
-        intent.putExtra("page", year);
+        intent.putExtra("page", page);
         startActivity(intent);
     }
 
@@ -242,7 +242,7 @@ public class HomeActivity extends AppCompatActivity implements HighlightedAdapte
         startActivity(intent);
     }
 
-    public void reloadLeftMenu(){
+    public void reloadGridView(){
         slidesFragment.reloadGridView();
     }
 
@@ -289,10 +289,10 @@ public class HomeActivity extends AppCompatActivity implements HighlightedAdapte
     private void splitPDF(final CompanyProfile companyProfile){
 
         // Not cancelable while the PDF is built on the background thread below.
-        final ProgressDialog progDailog = new ProgressDialog(HomeActivity.this);
-        progDailog.setMessage(getString(R.string.please_wait));
-        progDailog.setCancelable(false);
-        progDailog.show();
+        final ProgressDialog progressDialog = new ProgressDialog(HomeActivity.this);
+        progressDialog.setMessage(getString(R.string.please_wait));
+        progressDialog.setCancelable(false);
+        progressDialog.show();
 
         new Thread(() -> {
             PDFDocument pdfDocument = null;
@@ -313,28 +313,28 @@ public class HomeActivity extends AppCompatActivity implements HighlightedAdapte
                 // Dismissing the dialog and starting the chooser must happen on the UI thread.
                 runOnUiThread(() -> {
 
-                    progDailog.dismiss();
+                    progressDialog.dismiss();
 
                     Intent intentShareFile = new Intent(Intent.ACTION_SEND);
                     intentShareFile.setType("application/pdf");
 
-                    Intent testIntent = Intent.createChooser(intentShareFile, "Share File");
+                    Intent chooserIntent = Intent.createChooser(intentShareFile, "Share File");
                     Uri uri = FileProvider.getUriForFile(this, "app.belrania.ro."+this.getLocalClassName() + ".provider", new File(FileURLHelper.getInstance().pathForSplitPDF(companyProfile.getTitle())));
                     intentShareFile.putExtra(Intent.EXTRA_STREAM, uri);
                     // Every activity that can handle the chooser gets read and write access to the
                     // file's URI, since a content URI grants no access by itself.
-                    List<ResolveInfo> resInfoList = getPackageManager().queryIntentActivities(testIntent, PackageManager.MATCH_DEFAULT_ONLY);
+                    List<ResolveInfo> resInfoList = getPackageManager().queryIntentActivities(chooserIntent, PackageManager.MATCH_DEFAULT_ONLY);
                     for (ResolveInfo resolveInfo : resInfoList) {
                         grantUriPermission(resolveInfo.activityInfo.packageName, uri, Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     }
 
-                    startActivity(testIntent);
+                    startActivity(chooserIntent);
 
                 });
 
             } catch (Exception e) {
                 // A failed export closes the progress dialog and shows why.
-                runOnUiThread(progDailog::dismiss);
+                runOnUiThread(progressDialog::dismiss);
                 DialogHelper.createAndShowDialogFromTask(e, getString(R.string.error), HomeActivity.this);
             } finally {
                 // Both documents are released after the save, or after a failure.

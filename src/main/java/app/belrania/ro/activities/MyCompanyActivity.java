@@ -177,10 +177,10 @@ public class MyCompanyActivity extends AppCompatActivity {
      */
     private void splitPDF(final CompanyProfile companyProfile) {
 
-        final ProgressDialog mDialog = new ProgressDialog(this);
-        mDialog.setMessage(getString(R.string.please_wait));
-        mDialog.setCancelable(false);
-        mDialog.show();
+        final ProgressDialog progressDialog = new ProgressDialog(this);
+        progressDialog.setMessage(getString(R.string.please_wait));
+        progressDialog.setCancelable(false);
+        progressDialog.show();
 
         final Thread task;
         task = new Thread(new Runnable() {
@@ -194,8 +194,8 @@ public class MyCompanyActivity extends AppCompatActivity {
 
                     // Pages are added in list order, and each value is used as a page index into
                     // the source file.
-                    for (PageObject pj: companyProfile.getPageList()) {
-                        pdf.transplantPage(sourceDoc, pj.getValue());
+                    for (PageObject page: companyProfile.getPageList()) {
+                        pdf.transplantPage(sourceDoc, page.getValue());
                     }
 
                     pdf.saveAsFile(FileURLHelper.getInstance().pathForSplitPDF(companyProfile.getTitle()));
@@ -205,7 +205,7 @@ public class MyCompanyActivity extends AppCompatActivity {
                         @Override
                         public void run() {
 
-                            mDialog.dismiss();
+                            progressDialog.dismiss();
 
                             Intent intent = new Intent(Intent.ACTION_SEND);
                             intent.setType("application/pdf");
@@ -216,7 +216,7 @@ public class MyCompanyActivity extends AppCompatActivity {
 
                 } catch (Exception e) {
                     // A failed split closes the progress dialog and shows why.
-                    runOnUiThread(mDialog::dismiss);
+                    runOnUiThread(progressDialog::dismiss);
                     DialogHelper.createAndShowDialogFromTask(e, getString(R.string.error), MyCompanyActivity.this);
                 } finally {
                     if (sourceDoc != null) sourceDoc.release();

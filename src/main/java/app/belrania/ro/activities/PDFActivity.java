@@ -74,7 +74,7 @@ public class PDFActivity extends AppCompatActivity {
         if (pageList != null) {
             readerView.setReaderListener(new ReaderListener() {
                 @Override
-                public void onLoadFinish(DocumentState.OPEN arrayList) {
+                public void onLoadFinish(DocumentState.OPEN open) {
                 }
 
                 @Override

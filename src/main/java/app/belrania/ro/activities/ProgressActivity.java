@@ -83,7 +83,7 @@ public class ProgressActivity extends AppCompatActivity implements WebService.IP
         {
             MainSlide mainSlideToDownload = null;
 
-            ModelController.getInstance().getMainSlides();
+            ModelController.getInstance().loadMainSlides();
 
             if (ModelController.getInstance().getMainSlidesToShow().size() > 0) {
                 mainSlideToDownload = ModelController.getInstance().getMainSlidesToShow().get(0);
@@ -98,7 +98,7 @@ public class ProgressActivity extends AppCompatActivity implements WebService.IP
                         @Override
                         public void onResponse(List<MainSlide> mainSlideList) {
                             // Save first slide to show in SharedPreferences if none is selected yet
-                            ModelController.getInstance().getMainSlides();
+                            ModelController.getInstance().loadMainSlides();
 
                             // A refreshed list with nothing to show is an error even though a
                             // local file exists; the dialog's button closes this screen.
@@ -153,7 +153,7 @@ public class ProgressActivity extends AppCompatActivity implements WebService.IP
             @Override
             public void onResponse(List<MainSlide> mainSlideList) {
                 // Download and save the first slide to show in SharedPreferences
-                ModelController.getInstance().getMainSlides();
+                ModelController.getInstance().loadMainSlides();
                 if (ModelController.getInstance().getMainSlidesToShow().size() > 0) {
                     final MainSlide mainSlideToDownload = ModelController.getInstance().getMainSlidesToShow().get(0);
 

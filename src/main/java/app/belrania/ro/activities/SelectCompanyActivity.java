@@ -40,7 +40,7 @@ public class SelectCompanyActivity extends AppCompatActivity {
     /**
      * Request code for SortCompanyActivity, checked again in onActivityResult.
      */
-    private int RESULT_CODE = 1;
+    private int REQUEST_CODE = 1;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -60,8 +60,8 @@ public class SelectCompanyActivity extends AppCompatActivity {
         readerView = new ReaderView(this);
 
         // Requires a selected main slide; the whole file is read into memory before opening.
-        byte[] mFileBuffer = FileManagementHelper.readAssetFile(CompanyProfileHelper.selectedMainSlide(this).getTitle(), false, this);
-        readerView.openData(mFileBuffer, mFileBuffer.length, Constants.pdfKey);
+        byte[] fileBuffer = FileManagementHelper.readAssetFile(CompanyProfileHelper.selectedMainSlide(this).getTitle(), false, this);
+        readerView.openData(fileBuffer, fileBuffer.length, Constants.pdfKey);
 
         pagesAdapter = new PagesAdapter(this, readerView);
 
@@ -127,7 +127,7 @@ public class SelectCompanyActivity extends AppCompatActivity {
                 intent.putExtra("cp", jsonString);
             }
 
-            startActivityForResult(intent, RESULT_CODE);
+            startActivityForResult(intent, REQUEST_CODE);
         } else {
             DialogHelper.createAndShowDialog(getString(R.string.select_pages), getString(R.string.no_pages_selected), this, null);
         }
@@ -139,7 +139,7 @@ public class SelectCompanyActivity extends AppCompatActivity {
 
         // Sort ends with RESULT_OK after a save or the menu button, so this screen closes too; its
         // back button returns no result and leaves this screen open.
-        if(requestCode == RESULT_CODE && resultCode == Activity.RESULT_OK) {
+        if(requestCode == REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             finish();
         }
     }

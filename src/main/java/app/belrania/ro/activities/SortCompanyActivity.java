@@ -81,7 +81,7 @@ public class SortCompanyActivity extends AppCompatActivity {
         setupListRecyclerView();
     }
 
-    public void menuTapped(View vew) {
+    public void menuTapped(View sender) {
         Intent returnIntent = new Intent();
         setResult(Activity.RESULT_OK, returnIntent);
         finish();

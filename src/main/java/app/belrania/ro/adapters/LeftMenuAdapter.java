@@ -33,11 +33,11 @@ public class LeftMenuAdapter extends ArrayAdapter<RStaticProfile> {
     /**
      * Runs parallel to the item list, with one open flag per position.
      */
-    private ArrayList<Boolean> booleanArrayList;
+    private ArrayList<Boolean> openedRows;
 
-    public LeftMenuAdapter(Context context, ArrayList<RStaticProfile> users) {
-        super(context, R.layout.left_menu_row, users);
-        booleanArrayList = new ArrayList<>();
+    public LeftMenuAdapter(Context context, ArrayList<RStaticProfile> staticProfiles) {
+        super(context, R.layout.left_menu_row, staticProfiles);
+        openedRows = new ArrayList<>();
         //True --> Opened
         //False --> Closed
 
@@ -51,8 +51,8 @@ public class LeftMenuAdapter extends ArrayAdapter<RStaticProfile> {
 
         // Flags are filled only here, all closed, so the item list must not grow after
         // construction or get(position) goes out of range.
-        for (int i = 0; i < users.size(); i++) {
-            booleanArrayList.add(false);
+        for (int i = 0; i < staticProfiles.size(); i++) {
+            openedRows.add(false);
         }
     }
 
@@ -80,7 +80,7 @@ public class LeftMenuAdapter extends ArrayAdapter<RStaticProfile> {
 
         // A recycled row gets its stored state back through zero-length animations, so it shows at
         // its final height at once.
-        if (!booleanArrayList.get(position)) {
+        if (!openedRows.get(position)) {
             SizeChangeAnimation sizeChangeAnimation = new SizeChangeAnimation(finalViewHolder.linearLayout);
             sizeChangeAnimation.setAnimationListener(new Animation.AnimationListener() {
                 @Override
@@ -157,7 +157,7 @@ public class LeftMenuAdapter extends ArrayAdapter<RStaticProfile> {
             public void onClick(View v) {
                 // The flag flips only after the animation has started, and the next bind reads it
                 // to restore the row.
-                if (booleanArrayList.get(position)) { // close
+                if (openedRows.get(position)) { // close
                     SizeChangeAnimation sizeChangeAnimation = new SizeChangeAnimation(finalViewHolder.linearLayout);
                     sizeChangeAnimation.setAnimationListener(new Animation.AnimationListener() {
                         @Override
@@ -182,7 +182,7 @@ public class LeftMenuAdapter extends ArrayAdapter<RStaticProfile> {
                     finalViewHolder.linearLayout.startAnimation(sizeChangeAnimation);
                     finalViewHolder.linearLayout.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.menu_row_inactive));
                     finalViewHolder.leftView.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.menu_row_closed));
-                    booleanArrayList.set(position, false);
+                    openedRows.set(position, false);
                 } else { // open
                     int nrCP = staticProfile.getCompanyProfiles().size();
                     for (int i = 0; i < nrCP; i++) {
@@ -207,7 +207,7 @@ public class LeftMenuAdapter extends ArrayAdapter<RStaticProfile> {
                     finalViewHolder.linearLayout.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.menu_row_opened));
                     finalViewHolder.leftView.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.login_orange));
 
-                    booleanArrayList.set(position, true);
+                    openedRows.set(position, true);
                 }
             }
         });

@@ -80,19 +80,19 @@ public class SlidesAdapter extends BaseAdapter {
         WebService.getInstance().getPhoto(Glide.with(context), mainSlide.getLogo().getPhotoURL(), viewHolder.slideImage, null, null);
 
         // state index: +1 when downloaded, +1 when it is the selected slide
-        int intValue = 0;
+        int stateIndex = 0;
 
         if((new File(FileURLHelper.getInstance().defaultPathForFileName(mainSlide.getTitle())).exists())) {
-            intValue++;
+            stateIndex++;
         }
         if(Objects.equals(CompanyProfileHelper.selectedMainSlide(context).getMainSlideId(), mainSlide.getMainSlideId())) {
-            intValue++;
+            stateIndex++;
         }
 
         // The count is used as an ordinal, so the enum order must stay Default, Downloaded,
         // Active. A selected slide with its file present gives 2, which is Active. A file alone
         // gives 1. A selected slide without its file also gives 1 and shows yellow.
-        MainSlideState mainSlideState = (MainSlideState.values())[intValue];
+        MainSlideState mainSlideState = (MainSlideState.values())[stateIndex];
 
         GradientDrawable gradientDrawable = (GradientDrawable)viewHolder.statusView.getBackground().mutate();
         // A recycled cell no longer shows the active slide unless it is painted green again below.
@@ -132,22 +132,22 @@ public class SlidesAdapter extends BaseAdapter {
 
                     // Repaints the previously active cell, if one is shown, as only downloaded.
                     if (lastSelectedView != null) {
-                        GradientDrawable gradientDrawable1 = (GradientDrawable)lastSelectedView.getBackground();
-                        gradientDrawable1.setColor(Color.YELLOW);
+                        GradientDrawable lastSelectedBackground = (GradientDrawable)lastSelectedView.getBackground();
+                        lastSelectedBackground.setColor(Color.YELLOW);
                     }
 
-                    GradientDrawable gradientDrawable2 = (GradientDrawable) finalViewHolder.statusView.getBackground();
-                    gradientDrawable2.setColor(Color.GREEN);
+                    GradientDrawable selectedBackground = (GradientDrawable) finalViewHolder.statusView.getBackground();
+                    selectedBackground.setColor(Color.GREEN);
 
                     lastSelectedView = finalViewHolder.statusView;
 
                     ((HomeActivity)context).showSelectPagesFragment();
                 } else {
                     // Not downloaded yet, so the download screen opens with the slide title. Its
-                    // result returns to the hosting activity under PDF_RESULT_CODE.
+                    // result returns to the hosting activity under PDF_REQUEST_CODE.
                     Intent intent = new Intent(context, DownloadMainSlideActivity.class);
                     intent.putExtra("title", mainSlide.getTitle());
-                    context.startActivityForResult(intent, Constants.PDF_RESULT_CODE);
+                    context.startActivityForResult(intent, Constants.PDF_REQUEST_CODE);
                 }
 
             }

@@ -137,7 +137,7 @@ public class ModelController {
         return mainSlidesToShow;
     }
 
-    public void getMainSlides() {
+    public void loadMainSlides() {
         Realm realm = getRealm();
         List<MainSlide> mainSlides = new ArrayList<>();
         // Excludes titles ending in "-hl" (any case) and highlighted slides, sorted by order
@@ -197,7 +197,7 @@ public class ModelController {
         realm.close();
     }
 
-    public MainSlide mainsSlideForTitle(String title) {
+    public MainSlide mainSlideForTitle(String title) {
         Realm realm = getRealm();
         RealmQuery<RMainSlide> rmainSlides = realm.where(RMainSlide.class);
         rmainSlides.equalTo("title", title);
@@ -288,10 +288,10 @@ public class ModelController {
         return mainSlides;
     }
 
-    public RCompanyProfile getRCompanyProfile(Integer companyProfile) {
+    public RCompanyProfile getRCompanyProfile(Integer cpId) {
         // Returns a managed row or null, and the Realm stays open.
         RealmQuery<RCompanyProfile> r = getRealm().where(RCompanyProfile.class);
-        r.equalTo("cpId", companyProfile);
+        r.equalTo("cpId", cpId);
         return r.findFirst();
     }
 

@@ -7,6 +7,6 @@ public class Constants {
      */
     public static String pdfKey = "YOUR_PLUGPDF_LICENSE_KEY";
 
-    public static int PDF_RESULT_CODE = 1;
+    public static int PDF_REQUEST_CODE = 1;
     public static String kSettings = "com.inpos.belrania.kSettings";
 }

@@ -65,12 +65,12 @@ public class MenuFragment extends Fragment {
                 // A signed-in user is asked to confirm and is logged out on the server. A guest
                 // just closes the activity.
                 if(ModelController.getInstance().getCurrentUser() != null) {
-                    AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
-                    dialog.setTitle("Logout");
-                    dialog.setMessage("Do you really want to log out?");
-                    dialog.setCancelable(true);
-                    dialog.setNegativeButton("No", null);
-                    dialog.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
+                    AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+                    builder.setTitle("Logout");
+                    builder.setMessage("Do you really want to log out?");
+                    builder.setCancelable(true);
+                    builder.setNegativeButton("No", null);
+                    builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int id) {
                             // The logout request only carries the user name.
@@ -92,7 +92,7 @@ public class MenuFragment extends Fragment {
                             });
                         }
                     });
-                    AlertDialog alert = dialog.create();
+                    AlertDialog alert = builder.create();
                     alert.show();
                 } else {
                     getActivity().finish();

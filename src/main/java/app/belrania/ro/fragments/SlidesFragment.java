@@ -19,7 +19,7 @@ public class SlidesFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        ModelController.getInstance().getMainSlides();
+        ModelController.getInstance().loadMainSlides();
         GridView gridView = new GridView(getActivity());
         gridView.setNumColumns(3);
         slidesAdapter = new SlidesAdapter(getActivity());
@@ -31,7 +31,7 @@ public class SlidesFragment extends Fragment {
      * Reloads the slides to show, e.g. after a download, and redraws the grid.
      */
     public void reloadGridView() {
-        ModelController.getInstance().getMainSlides();
+        ModelController.getInstance().loadMainSlides();
         if (slidesAdapter != null) {
             slidesAdapter.notifyDataSetChanged();
         }

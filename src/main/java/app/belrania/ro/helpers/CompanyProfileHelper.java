@@ -18,7 +18,7 @@ public class CompanyProfileHelper {
         if (selectedMainSlideTitle == null) {
             return msl;
         } else {
-            MainSlide mainSlide = ModelController.getInstance().mainsSlideForTitle(selectedMainSlideTitle);
+            MainSlide mainSlide = ModelController.getInstance().mainSlideForTitle(selectedMainSlideTitle);
             return mainSlide;
         }
     }

@@ -73,8 +73,8 @@ public class MainSlide implements Comparable<MainSlide> {
 
     @Override
     public int compareTo(MainSlide mainSlide) {
-        int compareage=(mainSlide).getMainSlideId();
+        int otherId=mainSlide.getMainSlideId();
         // A null id on either side throws NullPointerException on unboxing.
-        return this.mainSlideId-compareage;
+        return this.mainSlideId-otherId;
     }
 }

@@ -19,7 +19,7 @@ public class PageListTypeAdapter extends TypeAdapter<List<PageObject>> {
 
     private PageTypeAdapter pageTypeAdapter;
 
-    public PageTypeAdapter getMainSlideTypeAdapter() {
+    public PageTypeAdapter getPageTypeAdapter() {
         if (pageTypeAdapter == null) {
             pageTypeAdapter = new PageTypeAdapter();
         }
@@ -30,7 +30,7 @@ public class PageListTypeAdapter extends TypeAdapter<List<PageObject>> {
     public void write(JsonWriter out, List<PageObject> value) throws IOException {
         out.beginArray();
         for (PageObject page : value) {
-            getMainSlideTypeAdapter().write(out, page);
+            getPageTypeAdapter().write(out, page);
         }
         out.endArray();
     }
@@ -42,7 +42,7 @@ public class PageListTypeAdapter extends TypeAdapter<List<PageObject>> {
         in.beginArray();
         // Stops at the closing bracket, so an empty array yields an empty list rather than null.
         while (!in.peek().equals(JsonToken.END_ARRAY)) {
-            pageList.add(getMainSlideTypeAdapter().read(in));
+            pageList.add(getPageTypeAdapter().read(in));
         }
         in.endArray();
 

@@ -282,8 +282,8 @@ public class WebService  {
                                             ReaderView reader = new ReaderView(context);
                                             reader.openFile(FileURLHelper.getInstance().tempPathForFileName(mainSlide.getTitle()), "");
 
-                                            int mDocUserPermission = PDFDocument.getUserAccessPermissions(true, false, false, false, false, false, false);
-                                            reader.setEncrypt(Constants.pdfKey, Constants.pdfKey, mDocUserPermission);
+                                            int userPermission = PDFDocument.getUserAccessPermissions(true, false, false, false, false, false, false);
+                                            reader.setEncrypt(Constants.pdfKey, Constants.pdfKey, userPermission);
 
                                             File tmpFile = new File(FileURLHelper.getInstance().tempPathForFileName(mainSlide.getTitle()));
                                             tmpFile.delete();
@@ -599,7 +599,7 @@ public class WebService  {
             OutputStream outputStream = null;
 
             try {
-                byte[] fileReader = new byte[4096];
+                byte[] buffer = new byte[4096];
 
                 final long fileSize = body.contentLength();
                 long fileSizeDownloaded = 0;
@@ -608,13 +608,13 @@ public class WebService  {
                 outputStream = new FileOutputStream(file);
 
                 while (true) {
-                    int read = inputStream.read(fileReader);
+                    int read = inputStream.read(buffer);
 
                     if (read == -1) {
                         break;
                     }
 
-                    outputStream.write(fileReader, 0, read);
+                    outputStream.write(buffer, 0, read);
 
                     fileSizeDownloaded += read;
 
