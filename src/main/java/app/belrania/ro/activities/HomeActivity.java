@@ -41,7 +41,6 @@ import app.belrania.ro.helpers.FileURLHelper;
 import app.belrania.ro.models.CompanyProfile;
 import app.belrania.ro.models.DataWrapper;
 import app.belrania.ro.models.MainSlide;
-import app.belrania.ro.models.PageObject;
 import app.belrania.ro.models.realm.RCompanyProfile;
 import app.belrania.ro.models.realm.RPageObject;
 
@@ -128,8 +127,8 @@ public class HomeActivity extends AppCompatActivity implements HighlightedAdapte
         rightMenuContainer.addView(mainLayout);
 
         // Both actions share one receiver, which is unregistered in onDestroy.
-        LocalBroadcastManager.getInstance(this).registerReceiver((mMessageReceiver), new IntentFilter("shouldUpdate"));
-        LocalBroadcastManager.getInstance(this).registerReceiver((mMessageReceiver), new IntentFilter("playCP"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(mMessageReceiver, new IntentFilter("shouldUpdate"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(mMessageReceiver, new IntentFilter("playCP"));
 
         // The adapter keeps this list, so the highlighted slides are copied in before it is
         // created.
@@ -237,8 +236,7 @@ public class HomeActivity extends AppCompatActivity implements HighlightedAdapte
         }
 
         Intent intent = new Intent(this, PDFActivity.class);
-        DataWrapper object = new DataWrapper(pageList);
-        intent.putExtra("pageList", object);
+        intent.putExtra("pageList", new DataWrapper(pageList));
         startActivity(intent);
     }
 
@@ -254,9 +252,7 @@ public class HomeActivity extends AppCompatActivity implements HighlightedAdapte
             sortCompanyFragment = new SortCompanyFragment();
 
             Bundle args = new Bundle();
-            Intent intent = new Intent(this, SortCompanyActivity.class);
-            DataWrapper object = new DataWrapper(pages);
-            args.putSerializable("pages", object);
+            args.putSerializable("pages", new DataWrapper(pages));
             if (companyProfile != null) {
                 args.putString("cp", new GsonBuilder().setDateFormat("EEE MMM d HH:mm:ss z yyyy").create().toJson(companyProfile));
             }
@@ -304,8 +300,8 @@ public class HomeActivity extends AppCompatActivity implements HighlightedAdapte
 
                 saveDocument = new PDFDocument();
 
-                for(int i = 0; i < (int)companyProfile.getPageList().size() / 2; i ++){
-                    saveDocument.transplantPage(pdfDocument, ((PageObject) companyProfile.getPageList().get(i)).getValue() - 1);
+                for(int i = 0; i < companyProfile.getPageList().size() / 2; i ++){
+                    saveDocument.transplantPage(pdfDocument, companyProfile.getPageList().get(i).getValue() - 1);
                 }
 
                 saveDocument.saveAsFile(FileURLHelper.getInstance().pathForSplitPDF(companyProfile.getTitle()));

@@ -164,11 +164,11 @@ public class MyCompanyActivity extends AppCompatActivity {
      * the toolbar a further 95 dp off position.
      */
     private void animateToolbarUp() {
-        findViewById(R.id.rlDeleteConfirmation).animate().translationYBy(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (float) -toolbarHeight, this.getResources().getDisplayMetrics())).setDuration(getResources().getInteger(android.R.integer.config_mediumAnimTime));
+        findViewById(R.id.rlDeleteConfirmation).animate().translationYBy(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, -toolbarHeight, this.getResources().getDisplayMetrics())).setDuration(getResources().getInteger(android.R.integer.config_mediumAnimTime));
     }
 
     private void animateToolbarDown() {
-        findViewById(R.id.rlDeleteConfirmation).animate().translationYBy(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (float) toolbarHeight, this.getResources().getDisplayMetrics())).setDuration(getResources().getInteger(android.R.integer.config_mediumAnimTime));
+        findViewById(R.id.rlDeleteConfirmation).animate().translationYBy(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, toolbarHeight, this.getResources().getDisplayMetrics())).setDuration(getResources().getInteger(android.R.integer.config_mediumAnimTime));
     }
 
     /**
@@ -189,7 +189,7 @@ public class MyCompanyActivity extends AppCompatActivity {
                 PDFDocument sourceDoc = null;
                 PDFDocument pdf = null;
                 try {
-                    sourceDoc = new PDFDocument(FileURLHelper.getInstance().defaultPathForFileName((companyProfile.getMainSlide().getTitle())), Constants.pdfKey);
+                    sourceDoc = new PDFDocument(FileURLHelper.getInstance().defaultPathForFileName(companyProfile.getMainSlide().getTitle()), Constants.pdfKey);
                     pdf = new PDFDocument();
 
                     // Pages are added in list order, and each value is used as a page index into

@@ -93,7 +93,7 @@ public class ProgressActivity extends AppCompatActivity implements WebService.IP
 
                 // When the first slide's PDF already exists locally, only the slide list is
                 // refreshed and the download below is skipped.
-                if ((new File(FileURLHelper.getInstance().defaultPathForFileName(mainSlideToDownload.getTitle()))).exists()) {
+                if (new File(FileURLHelper.getInstance().defaultPathForFileName(mainSlideToDownload.getTitle())).exists()) {
                     WebService.getInstance().getMainSlidesWithUserName(userName, new WSCallback.WSMainSlidesSuccessCallback() {
                         @Override
                         public void onResponse(List<MainSlide> mainSlideList) {

@@ -52,7 +52,7 @@ public class SelectCompanyActivity extends AppCompatActivity {
         if (getIntent().hasExtra("cp")) {
             String jsonString = getIntent().getStringExtra("cp");
 
-            Gson gson = (new GsonBuilder()).create();
+            Gson gson = new GsonBuilder().create();
 
             companyProfile = gson.fromJson(jsonString, CompanyProfile.class);
         }
@@ -120,7 +120,7 @@ public class SelectCompanyActivity extends AppCompatActivity {
             intent.putExtra("pages", new DataWrapper(pagesAdapter.getSelectedPages()));
 
             if (companyProfile != null) {
-                Gson gson = (new GsonBuilder()).setDateFormat("EEE MMM d HH:mm:ss z yyyy").create();
+                Gson gson = new GsonBuilder().setDateFormat("EEE MMM d HH:mm:ss z yyyy").create();
 
                 String jsonString = gson.toJson(companyProfile);
 

@@ -64,7 +64,7 @@ public class SortCompanyActivity extends AppCompatActivity {
         if (getIntent().hasExtra("cp")) {
             String jsonString = getIntent().getStringExtra("cp");
 
-            Gson gson = (new GsonBuilder()).create();
+            Gson gson = new GsonBuilder().create();
 
             companyProfile = gson.fromJson(jsonString, CompanyProfile.class);
         }
@@ -73,7 +73,7 @@ public class SortCompanyActivity extends AppCompatActivity {
         for (Integer index : pageList) {
 
             // Ids are zero-based: page 5 becomes id 4 and label "Page 4".
-            long id = (long)index-1;
+            long id = index-1;
 
             mItemArray.add(new Pair<>(id, "Page " + (index-1)));
         }

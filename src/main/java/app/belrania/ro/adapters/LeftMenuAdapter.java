@@ -123,7 +123,7 @@ public class LeftMenuAdapter extends ArrayAdapter<RStaticProfile> {
                 view.findViewById(R.id.tvTitle).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        ((HomeActivity) (getContext())).playCP(companyProfile);
+                        ((HomeActivity) getContext()).playCP(companyProfile);
                     }
                 });
 
@@ -147,7 +147,7 @@ public class LeftMenuAdapter extends ArrayAdapter<RStaticProfile> {
                 // Tapping the title plays the first company profile. A profile with no company
                 // profiles does nothing.
                 if (staticProfile.getCompanyProfiles().size() > 0) {
-                    ((HomeActivity) (getContext())).playCP(staticProfile.getCompanyProfiles().get(0));
+                    ((HomeActivity) getContext()).playCP(staticProfile.getCompanyProfiles().get(0));
                 }
             }
         });
@@ -194,7 +194,7 @@ public class LeftMenuAdapter extends ArrayAdapter<RStaticProfile> {
                         view.findViewById(R.id.tvTitle).setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                ((HomeActivity) (getContext())).playCP(companyProfile);
+                                ((HomeActivity) getContext()).playCP(companyProfile);
                             }
                         });
 

@@ -82,7 +82,7 @@ public class SlidesAdapter extends BaseAdapter {
         // state index: +1 when downloaded, +1 when it is the selected slide
         int stateIndex = 0;
 
-        if((new File(FileURLHelper.getInstance().defaultPathForFileName(mainSlide.getTitle())).exists())) {
+        if(new File(FileURLHelper.getInstance().defaultPathForFileName(mainSlide.getTitle())).exists()) {
             stateIndex++;
         }
         if(Objects.equals(CompanyProfileHelper.selectedMainSlide(context).getMainSlideId(), mainSlide.getMainSlideId())) {
@@ -92,7 +92,7 @@ public class SlidesAdapter extends BaseAdapter {
         // The count is used as an ordinal, so the enum order must stay Default, Downloaded,
         // Active. A selected slide with its file present gives 2, which is Active. A file alone
         // gives 1. A selected slide without its file also gives 1 and shows yellow.
-        MainSlideState mainSlideState = (MainSlideState.values())[stateIndex];
+        MainSlideState mainSlideState = MainSlideState.values()[stateIndex];
 
         GradientDrawable gradientDrawable = (GradientDrawable)viewHolder.statusView.getBackground().mutate();
         // A recycled cell no longer shows the active slide unless it is painted green again below.

@@ -69,7 +69,7 @@ public class SelectPagesFragment extends Fragment implements PagesAdapter.IPages
         }
 
         if (getArguments() != null && getArguments().getString("cp") != null) {
-            companyProfile = (new GsonBuilder()).create().fromJson(getArguments().getString("cp"), CompanyProfile.class);
+            companyProfile = new GsonBuilder().create().fromJson(getArguments().getString("cp"), CompanyProfile.class);
             pagesAdapter.isEditMode = true;
             // isEditCP stays set for the fragment's lifetime. isEdit is the separate toggle used
             // when building a new profile.

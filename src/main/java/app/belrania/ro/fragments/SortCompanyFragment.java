@@ -62,7 +62,7 @@ public class SortCompanyFragment extends Fragment {
 			pageList = (ArrayList) ((DataWrapper) getArguments().getSerializable("pages")).getObjects();
 
 		if (getArguments() != null && getArguments().getString("cp") != null) {
-			companyProfile = (new GsonBuilder()).create().fromJson(getArguments().getString("cp"), CompanyProfile.class);
+			companyProfile = new GsonBuilder().create().fromJson(getArguments().getString("cp"), CompanyProfile.class);
 		}
 
 		// Requires the "pages" argument. Each item stores page - 1 as both its id and its label

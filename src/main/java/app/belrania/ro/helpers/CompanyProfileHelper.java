@@ -14,12 +14,10 @@ public class CompanyProfileHelper {
      */
     public static MainSlide selectedMainSlide(Activity activity) {
         String selectedMainSlideTitle = SettingsHelper.settingsFromSharedPreferences(Constants.kSettings,activity).selectedMainSlideTitle;
-        MainSlide msl = null;
         if (selectedMainSlideTitle == null) {
-            return msl;
+            return null;
         } else {
-            MainSlide mainSlide = ModelController.getInstance().mainSlideForTitle(selectedMainSlideTitle);
-            return mainSlide;
+            return ModelController.getInstance().mainSlideForTitle(selectedMainSlideTitle);
         }
     }
     

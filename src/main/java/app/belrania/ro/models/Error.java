@@ -21,7 +21,7 @@ public class Error {
         Error error;
         try {
             // string() consumes the body, so it can be read only once.
-            String responseJson = new String(response.errorBody().string());
+            String responseJson = response.errorBody().string();
             // Only a JSON key named errorMessage fills the field, and an empty body gives null.
             error = new Gson().fromJson(responseJson, Error.class);
         } catch (IOException e) {
