@@ -101,7 +101,7 @@ public class PDFFragment extends Fragment {
                 }
 
                 @Override
-                public void onGoToPage(int i, int pageNo) {
+                public void onGoToPage(int curPage, int pageCount) {
                     // The delta is measured from lastPageIdx, the reader index after the last
                     // programmatic jump. For example, lastPageIdx 5 with the reader now at 6 gives
                     // delta -1, which steps to the next list entry. Any jump other than ±1 keeps
